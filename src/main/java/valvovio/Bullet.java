@@ -161,7 +161,7 @@ public final class Bullet extends Coins {
 
             if(Clock.now() - spawnTime > 6)
             {
-                Plant.coins+=damage;
+                GameState.sun+=damage;
                 deactivate();
             }
             return ;
@@ -225,7 +225,7 @@ public final class Bullet extends Coins {
             if (mode == 0) {
                 move();
                 if (type == 3) {
-                    GameField.addSprite(0, 0, (posX + Bounds.offsetX * Bounds.width), (posY + Bounds.offsetY * Bounds.height), 2, 0, 0);
+                    GameField.addSprite(0, 0, (posX + Bounds.offsetX * Bounds.cellWidth), (posY + Bounds.offsetY * Bounds.cellHeight), 2, 0, 0);
                     return;
                 }
 

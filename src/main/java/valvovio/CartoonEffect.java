@@ -49,7 +49,7 @@ public final class CartoonEffect extends Coins {
             }
             else {
                 this.frame = 0;
-                GameState.coins += 25;
+                GameState.sun += 25;
                 this.setState((byte)4);
             }
             final CartoonEffect cartoonEffect = this;
@@ -66,7 +66,7 @@ public final class CartoonEffect extends Coins {
             Coins.ticks++;
             if (Coins.ticks > 30) {
                 Coins.ticks = 0;
-                Coins.coinTotal += 50;
+                Coins.total += 50;
                 this.setState((byte)4);
             }
             return;
@@ -78,7 +78,7 @@ public final class CartoonEffect extends Coins {
             this.frame = 0;
             final CartoonEffect cartoonEffect2 = this;
             if (cartoonEffect2.type == 11) {
-                SeedBank.hurtPlantsInRect(cartoonEffect2.posX - Bounds.halfWidth, cartoonEffect2.posY - Bounds.halfHeight, cartoonEffect2.posX + Bounds.halfWidth, cartoonEffect2.posY + Bounds.halfHeight, 0);
+                SeedBank.killPlantsInRect(cartoonEffect2.posX - Bounds.halfWidth, cartoonEffect2.posY - Bounds.halfHeight, cartoonEffect2.posX + Bounds.halfWidth, cartoonEffect2.posY + Bounds.halfHeight, 0);
             }
             cartoonEffect2.setState((byte)4);
         }
@@ -103,7 +103,7 @@ public final class CartoonEffect extends Coins {
                 // each part is four shorts: mode, clip index (1-based, signed), x offset, y offset
                 for (int i = 0; i < parts.length / 4; ++i) {
                     final int base = i << 2;
-                    final byte transform = drawMode(parts[base], parts[base + 1]);
+                    final byte transform = flipFor(parts[base], parts[base + 1]);
                     step = 5;
                     final int clipOffset = (Math.abs(LoadingScreen.effectAnimData[this.imageId][frameId][base + 1]) - 1) * 4;
                     step = 6;

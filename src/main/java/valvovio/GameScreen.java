@@ -252,7 +252,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     public static void unlockAllPlants() {
-        SeedBank.unlockedCount = SeedBank.plantOrder.length;
+        SeedBank.totalSeeds = SeedBank.seedOrder.length;
         saveGame();
     }
 
@@ -312,7 +312,7 @@ public final class GameScreen extends Canvas implements Runnable {
             case 4:
                 if (gameMode == 1 && !inLevelTransition) {
                     createGame();
-                    SeedBank.prepareEndless();
+                    SeedBank.randomizePicks();
                 }
                 lastSunTime = Clock.now();
                 break;
@@ -340,15 +340,15 @@ public final class GameScreen extends Canvas implements Runnable {
             music = Music.getInstance();
             setScreenState(4);
             /*准备加载图片资源*/
-            LoadingScreen.init();
+            LoadingScreen.loadMenuImages();
             startTime = getTime();
             setFullScreenMode(true);
             /*加载数据*/
             loadGame();
             loadAutoGame();
             Bullet.loadUpgrades();
-            SeedBank.init();
-            GameScreen2.init();
+            SeedBank.loadTimeFlags();
+            GameScreen2.loadFlags();
             gameThread.start();
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("MyCanvas ").append(e).toString());
@@ -454,7 +454,7 @@ public final class GameScreen extends Canvas implements Runnable {
             gridStartX = Bounds.getOriginX() + 15;
             gridStartY = Bounds.getOriginY() + 10;
             step = 3;
-            SeedBank.reset();
+            SeedBank.resetSelection();
             step = 4;
             GameField.reset();
         } catch (Exception e) {
@@ -521,7 +521,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.handleShopInput();
                 break;
             case 2:
-                zombies.onKey(lastKey);
+                zombies.keyPressed(lastKey);
                 break;
             case 3:
                 if (lastKey == -21) {
@@ -542,12 +542,12 @@ public final class GameScreen extends Canvas implements Runnable {
                                 setStage((byte)3);
                                 break;
                             case -21:
-                                if (SeedBank.selected == SeedBank.shovelIndex) {
-                                    SeedBank.useShovel(Bounds.cursor % Bounds.columns * Bounds.cellWidth + Bounds.getOriginX() + (Bounds.cellWidth >> 1), Bounds.cursor / Bounds.columns * Bounds.cellHeight + Bounds.getOriginY() + Bounds.cellHeight);
+                                if (SeedBank.selected == SeedBank.seedLimit) {
+                                    SeedBank.removePlantAt(Bounds.cursor % Bounds.columns * Bounds.cellWidth + Bounds.getOriginX() + (Bounds.cellWidth >> 1), Bounds.cursor / Bounds.columns * Bounds.cellHeight + Bounds.getOriginY() + Bounds.cellHeight);
                                     return;
                                 }
 
-                                if (SeedBank.plant(Bounds.cursor % Bounds.columns * Bounds.cellWidth + Bounds.getOriginX() + (Bounds.cellWidth >> 1), Bounds.cursor / Bounds.columns * Bounds.cellHeight + Bounds.getOriginY() + Bounds.cellHeight, 0) && tutorialStep == 1) {
+                                if (SeedBank.sowSelectedSeed(Bounds.cursor % Bounds.columns * Bounds.cellWidth + Bounds.getOriginX() + (Bounds.cellWidth >> 1), Bounds.cursor / Bounds.columns * Bounds.cellHeight + Bounds.getOriginY() + Bounds.cellHeight, 0) && tutorialStep == 1) {
                                     ++tutorialStep;
                                 }
                                 break;
@@ -588,8 +588,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                 int card = Bounds.cursor * Bounds.cellWidth / cellWidth;
                                 Bounds.cursor = card;
                                 SeedBank.selected = card;
-                                if (card > SeedBank.cardCount) {
-                                    SeedBank.selected = SeedBank.cardCount - 1;
+                                if (card > SeedBank.seedLimit) {
+                                    SeedBank.selected = SeedBank.seedLimit - 1;
                                 }
                                 break;
                             }
@@ -607,12 +607,15 @@ public final class GameScreen extends Canvas implements Runnable {
                             setStage((byte)3);
                             break;
                         case -21:
-                            if (SeedBank.selected == SeedBank.cardCount + 2) {
+                            if (SeedBank.selected == SeedBank.seedLimit + 2) {
                                 inLevelTransition = true;
                                 setGameState((byte)1);
-                            } else if (SeedBank.selected == SeedBank.cardCount + 1) {
+                            } else if (SeedBank.selected == SeedBank.seedLimit + 1) {
                                 setStage((byte)10);
-                            } else if ((SeedBank.selectResult = SeedBank.select()) == 2) {
+                            } else if (SeedBank.selected == SeedBank.seedLimit) {
+                                Bounds.cursor = SeedBank.selected * cellWidth / Bounds.cellWidth;
+                                placing = 1;
+                            } else if ((SeedBank.hintIndex = SeedBank.getSeedState()) == 2) {
                                 Bounds.cursor = SeedBank.selected * cellWidth / Bounds.cellWidth;
                                 placing = 1;
                                 if (tutorialStep == 0) {
@@ -621,8 +624,8 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                             break;
                         case -4:
-                            if (SeedBank.selected < SeedBank.cardCount + 2 && !scrollingRight) {
-                                SeedBank.selectResult = -1;
+                            if (SeedBank.selected < SeedBank.seedLimit + 2 && !scrollingRight) {
+                                SeedBank.hintIndex = -1;
                                 ++SeedBank.selected;
                                 if (plantStartX + SeedBank.selected * cellWidth >= scrollX + viewWidth) {
                                     scrollingRight = true;
@@ -631,7 +634,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             break;
                         case -3:
                             if (SeedBank.selected > 0 && !scrollingLeft) {
-                                SeedBank.selectResult = -1;
+                                SeedBank.hintIndex = -1;
                                 --SeedBank.selected;
                                 if (plantStartX + SeedBank.selected * cellWidth < scrollX) {
                                     scrollingLeft = true;
@@ -664,9 +667,9 @@ public final class GameScreen extends Canvas implements Runnable {
             MenuScreen.drawClip(graphics, 0 + animFrameB * 26, 0, 26, 26, gridStartX + Bounds.cursor % Bounds.columns * Bounds.cellWidth - scrollX, gridStartY + Bounds.cursor / Bounds.columns * Bounds.cellHeight + 25, 0, LoadingScreen.cursorImage);
             graphics.setClip(0, 0, 240, 320);
             if (gameMode == 0) {
-                SeedBank.paintCursorPlant(graphics, gridStartX + Bounds.cursor % Bounds.columns * Bounds.cellWidth - scrollX, gridStartY + Bounds.cursor / Bounds.columns * Bounds.cellHeight + 15);
+                SeedBank.drawSelectedSeedCursor(graphics, gridStartX + Bounds.cursor % Bounds.columns * Bounds.cellWidth - scrollX, gridStartY + Bounds.cursor / Bounds.columns * Bounds.cellHeight + 15);
             } else if (gameMode == 1) {
-                SeedBank.paintCursorEndless(graphics, gridStartX + Bounds.cursor % Bounds.columns * Bounds.cellWidth - scrollX, gridStartY + Bounds.cursor / Bounds.columns * Bounds.cellHeight + 15);
+                SeedBank.drawRandomSeedCursor(graphics, gridStartX + Bounds.cursor % Bounds.columns * Bounds.cellWidth - scrollX, gridStartY + Bounds.cursor / Bounds.columns * Bounds.cellHeight + 15);
             }
         }
 
@@ -741,26 +744,26 @@ public final class GameScreen extends Canvas implements Runnable {
                         break;
                     case 2:
                         step = 1;
-                        zombies.paintSelect(graphics);
+                        zombies.drawAllSeed(graphics);
                         break;
                     case 3:
                         step = 2;
-                        SeedBank.paintConfirm(graphics);
+                        SeedBank.drawSelectedNames(graphics);
                         break;
                     case 4:
                         step = 5;
                         lawn.paint(graphics, level);
                         step = 6;
-                        zombies.paintBank(graphics);
+                        zombies.drawSelectSeed(graphics);
                         step = 7;
-                        SeedBank.paint(graphics);
+                        SeedBank.drawPlants(graphics);
                         step = 8;
                         plants.paint(graphics);
                         step = 9;
                         drawBullets(graphics);
                         step = 10;
-                        if (placing == 1 && SeedBank.selected == SeedBank.shovelIndex) {
-                            graphics.drawImage(LoadingScreen.hudImages[3], gridStartX - scrollX + 15, gridStartY, 20);
+                        if (placing == 1 && SeedBank.selected == SeedBank.seedLimit) {
+                            graphics.drawImage(LoadingScreen.blockImages[3], gridStartX - scrollX + 15, gridStartY, 20);
                             animFrameB = animFrameB < 3 ? ++animFrameB : 0;
                             MenuScreen.drawClip(graphics, 0 + animFrameB * 26, 0, 26, 26, gridStartX - scrollX + 15, gridStartY + 25, 0, LoadingScreen.cursorImage);
                             graphics.setClip(0, 0, 240, 320);
@@ -771,9 +774,9 @@ public final class GameScreen extends Canvas implements Runnable {
                         step = 11;
                         drawEffects(graphics);
                         step = 12;
-                        graphics.drawImage(LoadingScreen.softkeyImage, 240, 320, 40);
-                        graphics.drawImage(LoadingScreen.iconImages[9], 0, 320, 36);
-                        MenuScreen.drawNumber(graphics, new StringBuffer().append("").append(GameState.money).toString(), 18, 310, 5, 7, true, LoadingScreen.hudImages[2]);
+                        graphics.drawImage(LoadingScreen.gameMenuImage, 240, 320, 40);
+                        graphics.drawImage(LoadingScreen.effectFrames[9], 0, 320, 36);
+                        MenuScreen.drawNumber(graphics, new StringBuffer().append("").append(Coins.total).toString(), 18, 310, 5, 7, true, LoadingScreen.blockImages[2]);
                         step = 13;
                         if (extraVisible) {
                             GameField.paintInfo(graphics, level);
@@ -785,9 +788,9 @@ public final class GameScreen extends Canvas implements Runnable {
 
                         step = 14;
                         if (!tutorialDone) {
-                            graphics.drawImage(LoadingScreen.tutorialImage, 120, 170, 17);
+                            graphics.drawImage(LoadingScreen.messageImage, 120, 170, 17);
                             graphics.setFont(MenuScreen.font);
-                            MenuScreen.drawTextBlock(graphics, tutorialTexts[tutorialStep], '\uff00', 40, 197, 9);
+                            MenuScreen.drawTextGrid(graphics, tutorialTexts[tutorialStep], '\uff00', 40, 197, 9);
                             if (tutorialStep == 0) {
                                 if (RandomUtil.nextInt(10) > 5) {
                                     graphics.setColor(16777215);
@@ -831,16 +834,16 @@ public final class GameScreen extends Canvas implements Runnable {
                     case 4:
                         lawn.paint(graphics, endlessLevel);
                         step = 16;
-                        SeedBank.paintEndless(graphics);
+                        SeedBank.drawRandomSeedBar(graphics);
                         step = 17;
-                        SeedBank.paint(graphics);
+                        SeedBank.drawPlants(graphics);
                         step = 18;
                         plants.paint(graphics);
                         step = 19;
                         drawBullets(graphics);
                         step = 20;
-                        if (placing == 1 && SeedBank.endlessSelected == SeedBank.endlessCount) {
-                            graphics.drawImage(LoadingScreen.hudImages[3], gridStartX - scrollX + 15, gridStartY, 20);
+                        if (placing == 1 && SeedBank.endlessSelected == SeedBank.pickCount) {
+                            graphics.drawImage(LoadingScreen.blockImages[3], gridStartX - scrollX + 15, gridStartY, 20);
                             animFrameB = animFrameB < 3 ? ++animFrameB : 0;
                             MenuScreen.drawClip(graphics, 0 + animFrameB * 26, 0, 26, 26, gridStartX - scrollX + 15, gridStartY + 25, 0, LoadingScreen.cursorImage);
                             graphics.setClip(0, 0, 240, 320);
@@ -851,9 +854,9 @@ public final class GameScreen extends Canvas implements Runnable {
                         step = 21;
                         drawEffects(graphics);
                         step = 22;
-                        graphics.drawImage(LoadingScreen.softkeyImage, 240, 320, 40);
-                        graphics.drawImage(LoadingScreen.iconImages[9], 0, 320, 36);
-                        MenuScreen.drawNumber(graphics, new StringBuffer().append("").append(GameState.money).toString(), 18, 310, 5, 7, true, LoadingScreen.hudImages[2]);
+                        graphics.drawImage(LoadingScreen.gameMenuImage, 240, 320, 40);
+                        graphics.drawImage(LoadingScreen.effectFrames[9], 0, 320, 36);
+                        MenuScreen.drawNumber(graphics, new StringBuffer().append("").append(Coins.total).toString(), 18, 310, 5, 7, true, LoadingScreen.blockImages[2]);
                         step = 23;
                         GameField.paintInfo(graphics, endlessLevel);
                         step = 24;
@@ -879,17 +882,17 @@ public final class GameScreen extends Canvas implements Runnable {
             if (gameMode == 0) {
                 if (level < 13 && !gameWon) {
                     graphics.drawImage(LoadingScreen.winImage, 120, 100, 17);
-                    SeedBank.paintPlantIcon(graphics, SeedBank.plantOrder[level + 2], 123, 136);
+                    SeedBank.drawSeedIcon(graphics, SeedBank.seedOrder[level + 2], 123, 136);
                     graphics.setClip(0, 0, 240, 320);
-                    graphics.drawString(SeedBank.plantNames[SeedBank.plantOrder[level + 2]], 70, 150, 20);
-                    MenuScreen.drawTextBlock(graphics, SeedBank.plantDescriptions[SeedBank.plantOrder[level + 2]], 16777215, 72, 190, 5);
+                    graphics.drawString(SeedBank.seedNames[SeedBank.seedOrder[level + 2]], 70, 150, 20);
+                    MenuScreen.drawTextGrid(graphics, SeedBank.seedDescriptions[SeedBank.seedOrder[level + 2]], 16777215, 72, 190, 5);
                 } else if (level >= 13 || gameWon) {
-                    graphics.drawImage(LoadingScreen.resultImages[5], 120, 100, 17);
+                    graphics.drawImage(LoadingScreen.alertImages[5], 120, 100, 17);
                     graphics.setColor(16777215);
                     graphics.drawString(winTexts[level - 13], 120, 150, 17);
                 }
             } else {
-                graphics.drawImage(LoadingScreen.resultImages[5], 120, 100, 17);
+                graphics.drawImage(LoadingScreen.alertImages[5], 120, 100, 17);
             }
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("drawGameWin ").append(e).append(" ven_level ").append(level).toString());
@@ -948,8 +951,8 @@ public final class GameScreen extends Canvas implements Runnable {
         switch(subScreenState) {
             case 0:
                 MenuScreen.mainIndex = 0;
-                for(i = 0; i < LoadingScreen.cachedImages.length; ++i) {
-                    LoadingScreen.cachedImages[i] = null;
+                for(i = 0; i < LoadingScreen.fruitFrames.length; ++i) {
+                    LoadingScreen.fruitFrames[i] = null;
                 }
                 break;
             case 1:
@@ -958,9 +961,9 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                for(i = 0; i < LoadingScreen.musicImages.length; ++i) {
-                    if (LoadingScreen.musicImages[i] == null) {
-                        LoadingScreen.musicImages[i] = LoadingScreen.loadImage(new StringBuffer().append("menu/music").append(i).toString());
+                for(i = 0; i < LoadingScreen.spareImages.length; ++i) {
+                    if (LoadingScreen.spareImages[i] == null) {
+                        LoadingScreen.spareImages[i] = LoadingScreen.loadImage(new StringBuffer().append("menu/music").append(i).toString());
                     }
                 }
                 break;
@@ -1149,7 +1152,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 break;
                             case 2:
                                 SeedBank.maxCards = 7;
-                                ++SeedBank.cardCount;
+                                ++SeedBank.seedLimit;
                                 break;
                             case 3:
                                 GameState.boostDefense();
@@ -1161,7 +1164,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 Zombie.scaleThinkRates();
                         }
 
-                        GameState.money -= itemCosts[shopIndex];
+                        Coins.total -= itemCosts[shopIndex];
                     } else {
                         if (itemBought[shopIndex]) {
                             shopState = 3;
@@ -1214,11 +1217,11 @@ public final class GameScreen extends Canvas implements Runnable {
     private static void drawWave(Graphics graphics) {
         if (RandomUtil.nextInt(10) > 5) {
             if (Bounds.getOriginX() < scrollX) {
-                graphics.drawImage(LoadingScreen.arrowImages[2], 0, 52, 20);
+                graphics.drawImage(LoadingScreen.statusImages[2], 0, 52, 20);
             }
 
             if (scrollX + viewWidth < Bounds.getOriginX() + Bounds.columns * Bounds.cellWidth) {
-                graphics.drawImage(LoadingScreen.arrowImages[3], 240, 52, 24);
+                graphics.drawImage(LoadingScreen.statusImages[3], 240, 52, 24);
             }
         }
 
@@ -1277,42 +1280,42 @@ public final class GameScreen extends Canvas implements Runnable {
             }
         } else {
             graphics.setFont(MenuScreen.font);
-            if (LoadingScreen.loading) {
-                LoadingScreen.paintLoading(graphics);
+            if (LoadingScreen.running) {
+                LoadingScreen.drawLoadingScreen(graphics);
             } else {
                 MenuScreen.clearScreen(graphics);
                 switch(screenState) {
                     case 0:
-                        MenuScreen.paintSplash(graphics);
+                        MenuScreen.drawSplashFirst(graphics);
                         return;
                     case 1:
-                        MenuScreen.paintLogo(graphics);
+                        MenuScreen.drawSplashSecond(graphics);
                         return;
                     case 2:
                         switch(subScreenState) {
                             case 0:
-                                MenuScreen.paintMainMenu(graphics);
+                                MenuScreen.drawPlantPicker(graphics);
                                 return;
                             case 1:
-                                MenuScreen.paintAbout(graphics);
+                                MenuScreen.drawAboutScreen(graphics);
                                 return;
                             case 2:
-                                MenuScreen.paintMusic(graphics);
+                                MenuScreen.drawHelpMenu(graphics);
                                 return;
                             case 3:
-                                MenuScreen.paintHelp(graphics);
+                                MenuScreen.drawHelpScreen(graphics);
                                 return;
                             case 4:
-                                MenuScreen.paintExit(graphics);
+                                MenuScreen.drawQuitConfirm(graphics);
                                 return;
                             case 5:
                                 graphics.drawImage(LoadingScreen.deleteBackground, 0, 0, 20);
                                 graphics.drawImage(LoadingScreen.deleteText, 120, 80, 17);
-                                graphics.drawImage(LoadingScreen.leftKeyImage, 3, 317, 36);
-                                graphics.drawImage(LoadingScreen.rightKeyImage, 237, 317, 40);
+                                graphics.drawImage(LoadingScreen.yesImage, 3, 317, 36);
+                                graphics.drawImage(LoadingScreen.noImage, 237, 317, 40);
                                 return;
                             case 6:
-                                MenuScreen.paintModeSelect(graphics);
+                                MenuScreen.drawModeMenu(graphics);
                                 if (!unlocked) {
                                     return;
                                 }
@@ -1326,11 +1329,11 @@ public final class GameScreen extends Canvas implements Runnable {
                                 return;
                             case 2:
                                 drawGame(graphics);
-                                MenuScreen.paintVolume(graphics);
+                                MenuScreen.drawMainMenu(graphics);
                                 return;
                             case 3:
                                 drawGame(graphics);
-                                MenuScreen.paintPauseMenu(graphics);
+                                MenuScreen.drawMusicMenu(graphics);
                                 return;
                             case 4:
                             case 5:
@@ -1365,25 +1368,25 @@ public final class GameScreen extends Canvas implements Runnable {
                                 graphics.fillRect(0, 0, 240, 320);
                                 frameCounter++;
                                 if (frameCounter < 20) {
-                                    graphics.drawImage(LoadingScreen.gameOverImages[0], 10, 10, 20);
+                                    graphics.drawImage(LoadingScreen.failImages[0], 10, 10, 20);
                                 } else {
                                     frameCounter = 30;
                                     if (RandomUtil.nextInt(25) > 20) {
-                                        graphics.drawImage(LoadingScreen.gameOverImages[2], 10, 10, 20);
+                                        graphics.drawImage(LoadingScreen.failImages[2], 10, 10, 20);
                                     }
 
-                                    graphics.drawImage(LoadingScreen.gameOverImages[1], 230, 310, 40);
+                                    graphics.drawImage(LoadingScreen.failImages[1], 230, 310, 40);
                                 }
                                 break;
                             case 7:
                                 drawGame(graphics);
-                                graphics.drawImage(LoadingScreen.pauseImages[0], (240 - LoadingScreen.pauseImages[0].getWidth()) / 2, 60, 20);
+                                graphics.drawImage(LoadingScreen.gameMenuImages[0], (240 - LoadingScreen.gameMenuImages[0].getWidth()) / 2, 60, 20);
                                 graphics.setColor('\uff00');
                                 graphics.drawString("游戏暂时中...", 120, 110, 17);
                                 graphics.drawString("按任意键继续", 120, 130, 17);
                                 return;
                             case 8:
-                                MenuScreen.paintHelp(graphics);
+                                MenuScreen.drawHelpScreen(graphics);
                                 return;
                             case 10:
                                 graphics.setColor(0);
@@ -1414,10 +1417,10 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         break;
                     case 4:
-                        MenuScreen.paintSoundPrompt(graphics);
+                        MenuScreen.drawMainBackground(graphics);
                         return;
                     case 5:
-                        MenuScreen.paintTitle(graphics);
+                        MenuScreen.drawTitleFlicker(graphics);
                 }
             }
         }
@@ -1426,9 +1429,9 @@ public final class GameScreen extends Canvas implements Runnable {
     private static void cleanupResources() {
         System.out.println("退出游戏时清理一些资源");
         Bounds.release();
-        SeedBank.release();
+        SeedBank.clearPlants();
         GameField.release();
-        LoadingScreen.release();
+        LoadingScreen.releaseResources();
     }
     //--------------------------------------------------//
     //      游戏主循环 run loop
@@ -1477,10 +1480,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                                     }
                                                     break;
                                                 case 1:
-                                                    setSubScreenState(1);
+                                                    setSubScreenState(2);
                                                     break;
                                                 case 2:
-                                                    setSubScreenState(2);
+                                                    setSubScreenState(1);
                                                     break;
                                                 case 3:
                                                     setSubScreenState(3);
@@ -1577,9 +1580,9 @@ public final class GameScreen extends Canvas implements Runnable {
                                         deleteAutoGame();
                                         level = 0;
                                         Coins.total = 0;
-                                        SeedBank.cardCount = 2;
+                                        SeedBank.seedLimit = 2;
                                         SeedBank.maxCards = 6;
-                                        SeedBank.unlockedCount = 2;
+                                        SeedBank.totalSeeds = 2;
 
                                         for(int i = 0; i < itemBought.length; ++i) {
                                             itemBought[i] = false;
@@ -1657,10 +1660,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                 setStage((byte)3);
                                                                 break;
                                                             case -21:
-                                                                if (SeedBank.endlessSelected == SeedBank.endlessCount + 2) {
+                                                                if (SeedBank.endlessSelected == SeedBank.pickCount + 2) {
                                                                     inLevelTransition = true;
                                                                     setGameState((byte)1);
-                                                                } else if (SeedBank.endlessSelected == SeedBank.endlessCount + 1) {
+                                                                } else if (SeedBank.endlessSelected == SeedBank.pickCount + 1) {
                                                                     setStage((byte)10);
                                                                 } else {
                                                                     Bounds.cursor = SeedBank.endlessSelected * cellWidth / Bounds.cellWidth;
@@ -1668,7 +1671,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                 }
                                                                 break;
                                                             case -4:
-                                                                if (SeedBank.endlessSelected < SeedBank.endlessCount + 2 && !scrollingRight) {
+                                                                if (SeedBank.endlessSelected < SeedBank.pickCount + 2 && !scrollingRight) {
                                                                     ++SeedBank.endlessSelected;
                                                                     if (plantStartX + SeedBank.endlessSelected * cellWidth >= scrollX + viewWidth) {
                                                                         scrollingRight = true;
@@ -1689,10 +1692,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                 setStage((byte)3);
                                                                 break;
                                                             case -21:
-                                                                if (SeedBank.endlessSelected == SeedBank.endlessCount) {
-                                                                    SeedBank.useShovel(Bounds.cursor % Bounds.columns * Bounds.cellWidth + Bounds.getOriginX() + (Bounds.cellWidth >> 1), Bounds.cursor / Bounds.columns * Bounds.cellHeight + Bounds.getOriginY() + Bounds.cellHeight);
+                                                                if (SeedBank.endlessSelected == SeedBank.pickCount) {
+                                                                    SeedBank.removePlantAt(Bounds.cursor % Bounds.columns * Bounds.cellWidth + Bounds.getOriginX() + (Bounds.cellWidth >> 1), Bounds.cursor / Bounds.columns * Bounds.cellHeight + Bounds.getOriginY() + Bounds.cellHeight);
                                                                 } else {
-                                                                    SeedBank.plantEndless(Bounds.cursor % Bounds.columns * Bounds.cellWidth + Bounds.getOriginX() + (Bounds.cellWidth >> 1), Bounds.cursor / Bounds.columns * Bounds.cellHeight + Bounds.getOriginY() + Bounds.cellHeight, 0);
+                                                                    SeedBank.sowRandomSeed(Bounds.cursor % Bounds.columns * Bounds.cellWidth + Bounds.getOriginX() + (Bounds.cellWidth >> 1), Bounds.cursor / Bounds.columns * Bounds.cellHeight + Bounds.getOriginY() + Bounds.cellHeight, 0);
                                                                 }
                                                                 break;
                                                             case -4:
@@ -1724,8 +1727,8 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                     int card = Bounds.cursor * Bounds.cellWidth / cellWidth;
                                                                     Bounds.cursor = card;
                                                                     SeedBank.endlessSelected = card;
-                                                                    if (card > SeedBank.endlessCount) {
-                                                                        SeedBank.endlessSelected = SeedBank.endlessCount - 1;
+                                                                    if (card > SeedBank.pickCount) {
+                                                                        SeedBank.endlessSelected = SeedBank.pickCount - 1;
                                                                     }
                                                                 }
                                                                 break;
@@ -1791,12 +1794,12 @@ public final class GameScreen extends Canvas implements Runnable {
                                         nextAction = 0;
                                         if (gameMode == 0) {
                                             ++level;
-                                            if (SeedBank.cardCount < SeedBank.maxCards) {
-                                                ++SeedBank.cardCount;
+                                            if (SeedBank.seedLimit < SeedBank.maxCards) {
+                                                ++SeedBank.seedLimit;
                                             }
 
-                                            if (SeedBank.unlockedCount < 15) {
-                                                ++SeedBank.unlockedCount;
+                                            if (SeedBank.totalSeeds < 15) {
+                                                ++SeedBank.totalSeeds;
                                             }
 
                                             if (level == 14) {
@@ -2070,12 +2073,12 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     private static void drawHelpPanel(Graphics graphics) {
-        int top = 320 - LoadingScreen.panelImages[0].getHeight();
-        graphics.drawImage(LoadingScreen.panelImages[0], 0, top, 20);
-        int width = LoadingScreen.panelImages[0].getWidth() - 6;
-        int height = LoadingScreen.panelImages[0].getHeight() - 6;
+        int top = 320 - LoadingScreen.smallImages[0].getHeight();
+        graphics.drawImage(LoadingScreen.smallImages[0], 0, top, 20);
+        int width = LoadingScreen.smallImages[0].getWidth() - 6;
+        int height = LoadingScreen.smallImages[0].getHeight() - 6;
         GameField.paintHelp(graphics, 0, top, width, height);
-        SeedBank.paintHelp(graphics, 0, top, width, height);
+        SeedBank.drawMiniMap(graphics, 0, top, width, height);
     }
     //加载关卡资源
     public static void loadLevel() {
@@ -2083,7 +2086,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
         try {
 
-            introLines = RandomUtil.wrap(LoadingScreen.levelTexts[level], MenuScreen.font, 150, '@');
+            introLines = GameScreen2.split(LoadingScreen.storyTexts[level], MenuScreen.font, 150, '@');
 
             i = 1;
             //读取地图文件
@@ -2093,15 +2096,15 @@ public final class GameScreen extends Canvas implements Runnable {
                 lawn.load(endlessLevel);
             }
             i = 2;
-            LoadingScreen.loadLevelBackground();
+            LoadingScreen.loadNpcImages();
             i = 3;
-            LoadingScreen.loadLevelPlants();
+            LoadingScreen.loadFruitData();
             i = 4;
-            LoadingScreen.loadLevelZombies();
+            LoadingScreen.loadZombieData();
             i = 5;
-            LoadingScreen.loadLevelEffects();
+            LoadingScreen.loadEffectData();
             i = 6;
-            LoadingScreen.loadLevelUi();
+            LoadingScreen.loadGameImages();
             i = 7;
             if (gameMode == 0) {
                 plants.load(level);
@@ -2160,9 +2163,9 @@ public final class GameScreen extends Canvas implements Runnable {
             DataOutputStream dataOut;
             (dataOut = new DataOutputStream(byteStream)).writeByte(level);
             dataOut.writeInt(Coins.total);
-            dataOut.writeInt(SeedBank.cardCount);
+            dataOut.writeInt(SeedBank.seedLimit);
             dataOut.writeInt(SeedBank.maxCards);
-            dataOut.writeInt(SeedBank.unlockedCount);
+            dataOut.writeInt(SeedBank.totalSeeds);
             int i = 0;
 
             while (i < itemBought.length) {
@@ -2197,9 +2200,9 @@ public final class GameScreen extends Canvas implements Runnable {
             DataInputStream dataIn;
             level = (dataIn = new DataInputStream(byteStream)).readByte();
             Coins.total = dataIn.readInt();
-            SeedBank.cardCount = dataIn.readInt();
+            SeedBank.seedLimit = dataIn.readInt();
             SeedBank.maxCards = dataIn.readInt();
-            SeedBank.unlockedCount = dataIn.readInt();
+            SeedBank.totalSeeds = dataIn.readInt();
             int i = 0;
 
             while (i < itemBought.length) {

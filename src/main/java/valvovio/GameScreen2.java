@@ -58,15 +58,15 @@ public final class GameScreen2 extends Canvas implements Runnable {
 		return newLineIndex;
 	}
 
-	private static String[] split(String text, Font font, int max,
+	static String[] split(String text, Font font, int max,
 			char symbol) {
 		String _s1 = null;
 		Vector vector = new Vector();
 
 		int index = 0;
 		String s = text;
-		while ((index = getLines(s, font, 220, '@', false)) != 0) {
-			if (s.charAt(index - 1) == '@') {
+		while ((index = getLines(s, font, max, symbol, false)) != 0) {
+			if (s.charAt(index - 1) == symbol) {
 				_s1 = s.substring(0, index - 1);
 			} else {
 				_s1 = s.substring(0, index);
@@ -84,7 +84,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 		return ss;
 	}
 
-	public final void enterMode(byte _mode) {
+	public final void requestPurchase(byte _mode) {
 		(new Thread(this)).start();
 		mode = _mode;
 		screenState = 0;
@@ -173,7 +173,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 				(new PayWaitThread(this)).start();
 				return;
 			} else if (keyCode == -22) {
-				GameScreen.exitRequested = false;
+				GameScreen.purchasing = false;
 				if (mode == 12) {
 					GameScreen.purchased = true;
 				}
@@ -183,22 +183,29 @@ public final class GameScreen2 extends Canvas implements Runnable {
 			}
 		} else if (screenState == 1) {
 			if (keyCode == -21) {
+				if (payResult != 0) {
+					if (payResult > 0) {
+						payResult = -1;
+						(new PayWaitThread(this)).start();
+					}
+					return;
+				}
 				if (mode == 12) {
-					GameScreen.startGame();
+					GameScreen.resumeGame();
 				} else if (mode == 13) {
 					Bullet.saveUpgrades();
 				} else if (mode == 14) {
-					SeedBank.saveTimes();
+					SeedBank.resetTimeFlags();
 				} else if (mode == 15) {
-					GameScreen.resetZombieCount();
+					GameScreen.unlockAllPlants();
 				} else if (mode == 16) {
-					GameScreen.rewardCoins();
+					GameScreen.addBonusCoins();
 				}
-				GameScreen.exitRequested = false;
+				GameScreen.purchasing = false;
 			} else if (keyCode == -22) {
-				GameScreen.exitRequested = false;
+				GameScreen.purchasing = false;
 				if (mode == 12) {
-					GameScreen.returnToMenu();
+					GameScreen.quitToMenu();
 				}
 			} else {
 				return;
@@ -206,7 +213,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 		} else {
 			return;
 		}
-		Display.getDisplay(MyMIDlet.instance).setCurrent(MyMIDlet.instance.canvas);
+		Display.getDisplay(MyMIDlet.instance).setCurrent(MyMIDlet.instance.gameScreen);
 	}
 
 	protected final void keyReleased(int i) {

@@ -27,17 +27,17 @@ public final class LoadingScreen implements Runnable {
     public static Image[] menuLetterImages = new Image[2];
     public static Image[] anyImages = new Image[2];
     public static Image setMusicImage;
-    public static Image extraImage;
-    public static Image spareImage;
+    public static Image aboutImage;
+    public static Image helpImage;
     public static Image figerImage;
     public static Image yesImage;
     public static Image noImage;
     public static Image sunImage;
-    public static Image backupImage;
-    public static Image reserveImage;
+    public static Image deleteBackground;
+    public static Image deleteText;
     public static Image[] numberImages = new Image[4];
     public static Image[] musicImages = new Image[5];
-    public static Image[] extraImages = new Image[6];
+    public static Image[] modeImages = new Image[6];
     public static Image[] spareImages = new Image[2];
     public static Image[] shopImages = new Image[9];
     public static Image winImage;
@@ -48,10 +48,10 @@ public final class LoadingScreen implements Runnable {
     public static Image[] canImages = new Image[2];
     public static Image[] statusImages = new Image[4];
     public static Image gameMenuImage = null;
-    public static Image pointerImage = null;
+    public static Image cursorImage = null;
     public static Image[] smallImages = new Image[3];
     public static Image[] blockImages = new Image[4];
-    public static Image[] npcImages = new Image[3];
+    public static Image[] introImages = new Image[3];
     public static Image[] showImages = new Image[3];
     public static Image[] gameMenuImages = new Image[6];
     public static Image[] zombieFrames = new Image[12];
@@ -100,11 +100,11 @@ public final class LoadingScreen implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         for (int i = 0; i < 6; i++) {
-            MenuScreen.drawRegionFrame(g, 37, 0, 37, 39, 9 + i * 37, 270, 0, loadingImage);
+            MenuScreen.drawClip(g, 37, 0, 37, 39, 9 + i * 37, 270, 0, loadingImage);
         }
         g.setClip(0, 0, 240, 320);
         for (int i = 0; i < loadProgress / 2; i++) {
-            MenuScreen.drawRegionFrame(g, 0, 0, 37, 39, 9 + i * 37, 270, 0, loadingImage);
+            MenuScreen.drawClip(g, 0, 0, 37, 39, 9 + i * 37, 270, 0, loadingImage);
         }
         g.setClip(0, 0, 240, 320);
         g.setColor(0XFFFFFF);
@@ -160,9 +160,9 @@ public final class LoadingScreen implements Runnable {
     }
 
     public static void loadNpcImages() {
-        for (int i = 0; i < npcImages.length; i++) {
-            if (npcImages[i] == null) {
-                npcImages[i] = loadImage("menu/npc" + i);
+        for (int i = 0; i < introImages.length; i++) {
+            if (introImages[i] == null) {
+                introImages[i] = loadImage("menu/npc" + i);
             }
         }
         for (int i = 0; i < showImages.length; i++) {
@@ -247,8 +247,8 @@ public final class LoadingScreen implements Runnable {
         if (gameMenuImage == null) {
             gameMenuImage = loadImage("menu/gameMenu");
         }
-        if (pointerImage == null) {
-            pointerImage = loadImage("menu/pointer");
+        if (cursorImage == null) {
+            cursorImage = loadImage("menu/pointer");
         }
     }
 

@@ -7,10 +7,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.io.Connector;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 public final class PayManager {
 	private static String configVersion = "J 236";
@@ -98,6 +101,26 @@ public final class PayManager {
 
 	private byte sendPayRequest(int configCode, String ver, String b) {
 		byte result = 0;
+		MessageConnection conn = null;
+		try {
+			conn = (MessageConnection) Connector.open((new StringBuffer()).append("sms://").append(configCode).toString());
+			TextMessage message = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
+			message.setPayloadText((new StringBuffer()).append(ver).append(" ").append(b).toString());
+			conn.send(message);
+		} catch (SecurityException e) {
+			result = 1;
+		} catch (Exception e) {
+			System.out.println((new StringBuffer()).append("sms ").append(e).toString());
+			result = 2;
+		} finally {
+			try {
+				if (conn != null) {
+					conn.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return result;
 	}
 

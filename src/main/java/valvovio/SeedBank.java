@@ -19,9 +19,9 @@ public final class SeedBank
     private static SeedBank instance = null;
     public static int seedLimit = 0;
     public static int selectedCount = 0;
-    public static int scrollOffset = 6;
+    public static int maxCards = 6;
 
-    public static int currentIndex = 0;
+    public static int selected = 0;
     private static Vector selectedSeeds = new Vector();
     private static int[] slotPlants = null; //选种子画面，id对应幼苗id  {0,1,2,3,-1,-1,....}
     private static int cursor = 0;
@@ -38,7 +38,7 @@ public final class SeedBank
     {
         20, 20, 30, 30, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50
     };
-    public static int pickIndex = 0;
+    public static int endlessSelected = 0;
     public static int totalSeeds = 0; //种子数量
     public static String[] seedNames =
     {
@@ -175,7 +175,7 @@ public final class SeedBank
         Random rnd = new Random();
         for (int i = 0; i < SeedBank.pickCount; i++)
         {
-            SeedBank.randomPicks[i] = Math.abs(rnd.nextInt() % SeedBank.seedOrder.length);
+            SeedBank.randomPicks[i] = SeedBank.seedOrder[Math.abs(rnd.nextInt() % SeedBank.totalSeeds)];
         }
     }
 
@@ -195,7 +195,7 @@ public final class SeedBank
             g.drawImage(LoadingScreen.blockImages[0], j * 26 + 30 - GameScreen.scrollX, 1, Graphics.TOP|Graphics.LEFT);
         }
         for (int j = 0; j < SeedBank.pickCount; j++){
-            MenuScreen.drawRegionFrame(g, SeedBank.iconIndex[SeedBank.randomPicks[j]] * 23, 0, 23, 23, 2 + j * 26 + 30 - GameScreen.scrollX, 14, 0, LoadingScreen.blockImages[1]);
+            MenuScreen.drawClip(g, SeedBank.iconIndex[SeedBank.randomPicks[j]] * 23, 0, 23, 23, 2 + j * 26 + 30 - GameScreen.scrollX, 14, 0, LoadingScreen.blockImages[1]);
         }
     }
 
@@ -204,7 +204,7 @@ public final class SeedBank
         int stage = 0;
         try
         {
-            if (Bounds.canAfford(Bounds.budget, sunCosts[randomPicks[pickIndex]]))
+            if (Bounds.canAfford(Bounds.budget, sunCosts[randomPicks[endlessSelected]]))
             {
                 for (int i = 0; i < SeedBank.plants.length; i++)
                 {
@@ -216,9 +216,9 @@ public final class SeedBank
                             SeedBank.plants[i] = new GameState();
                         }
                         stage = 3;
-                        SeedBank.plants[i].init(SeedBank.randomPicks[SeedBank.pickIndex], x, y, 0);
+                        SeedBank.plants[i].init(SeedBank.randomPicks[SeedBank.endlessSelected], x, y, 0);
                         SeedBank.energy = (byte) (SeedBank.energy - 1);
-                        SeedBank.randomPicks[SeedBank.pickIndex] = Math.abs(new Random().nextInt() % SeedBank.totalSeeds);
+                        SeedBank.randomPicks[SeedBank.endlessSelected] = SeedBank.seedOrder[Math.abs(new Random().nextInt() % SeedBank.totalSeeds)];
                         if (SeedBank.energy < 7 && SeedBank.pickCount > 0)
                         {
                             SeedBank.pickCount--;
@@ -238,7 +238,7 @@ public final class SeedBank
 
     public static void drawRandomSeedCursor(Graphics g, int x, int y)
     {
-        MenuScreen.drawRegionFrame(g, SeedBank.iconIndex[SeedBank.randomPicks[SeedBank.pickIndex]] * 23, 0, 23, 23, x - Bounds.getScrollX(), y, 0, LoadingScreen.blockImages[1]);
+        MenuScreen.drawClip(g, SeedBank.iconIndex[SeedBank.randomPicks[SeedBank.endlessSelected]] * 23, 0, 23, 23, x - Bounds.getScrollX(), y, 0, LoadingScreen.blockImages[1]);
         g.setClip(0, 0, 240, 320);
     }
 
@@ -282,7 +282,7 @@ public final class SeedBank
         SeedBank.pickCount = 6;
         SeedBank.confirming = false;
         SeedBank.dialogType = 0;
-        GameScreen.updateSunRate();
+        GameScreen.initSun();
         SeedBank.energy = energyCosts[GameScreen.endlessLevel];
         if (SeedBank.totalSeeds == 0)
         {
@@ -314,7 +314,7 @@ public final class SeedBank
         SeedBank.chosenCount = -1;
 
         SeedBank.cursor = 0;
-        SeedBank.currentIndex = 0;
+        SeedBank.selected = 0;
     }
 
     private static void allocateCooldowns()
@@ -326,8 +326,8 @@ public final class SeedBank
 
     public static int getSeedState()
     {
-        boolean ready = SeedBank.readyFlags[SeedBank.currentIndex];
-        boolean enough = (GameState.sunCount - SeedBank.prices[((Integer) SeedBank.selectedSeeds.elementAt(SeedBank.currentIndex))]) >= 0;
+        boolean ready = SeedBank.readyFlags[SeedBank.selected];
+        boolean enough = (GameState.sun - SeedBank.prices[((Integer) SeedBank.selectedSeeds.elementAt(SeedBank.selected))]) >= 0;
         int mode = -1;
         if (!ready)
         {
@@ -352,7 +352,7 @@ public final class SeedBank
         int stage = 0;
         try
         {
-            if ((SeedBank.readyFlags[SeedBank.currentIndex]) && (GameState.sunCount - SeedBank.prices[((Integer) SeedBank.selectedSeeds.elementAt(SeedBank.currentIndex))]) >= 0 && Bounds.canAfford(Bounds.budget, sunCosts[((Integer) SeedBank.selectedSeeds.elementAt(SeedBank.currentIndex))]))
+            if ((SeedBank.readyFlags[SeedBank.selected]) && (GameState.sun - SeedBank.prices[((Integer) SeedBank.selectedSeeds.elementAt(SeedBank.selected))]) >= 0 && Bounds.canAfford(Bounds.budget, sunCosts[((Integer) SeedBank.selectedSeeds.elementAt(SeedBank.selected))]))
             {
                 for (int i = 0; i < SeedBank.plants.length; i++)
                 {
@@ -364,14 +364,14 @@ public final class SeedBank
                             SeedBank.plants[i] = new GameState();
                         }
                         stage = 2;
-                        for (int j = 0; j < SeedBank.cooldownStamps[SeedBank.currentIndex].length; j++)
+                        for (int j = 0; j < SeedBank.cooldownStamps[SeedBank.selected].length; j++)
                         {
-                            SeedBank.cooldownStamps[SeedBank.currentIndex][j] = 0L;
+                            SeedBank.cooldownStamps[SeedBank.selected][j] = 0L;
                         }
-                        SeedBank.cooldownStamps[SeedBank.currentIndex][0] = SeedBank.cooldownStamps[SeedBank.currentIndex][1] = Clock.now();
+                        SeedBank.cooldownStamps[SeedBank.selected][0] = SeedBank.cooldownStamps[SeedBank.selected][1] = Clock.now();
                         stage = 3;
-                        SeedBank.plants[i].init(((Integer) SeedBank.selectedSeeds.elementAt(SeedBank.currentIndex)), x, y, 0);
-                        GameState.sunCount -= SeedBank.prices[((Integer) SeedBank.selectedSeeds.elementAt(SeedBank.currentIndex))];
+                        SeedBank.plants[i].init(((Integer) SeedBank.selectedSeeds.elementAt(SeedBank.selected)), x, y, 0);
+                        GameState.sun -= SeedBank.prices[((Integer) SeedBank.selectedSeeds.elementAt(SeedBank.selected))];
 
                         return true;
                     }
@@ -499,7 +499,7 @@ public final class SeedBank
             }
             stage = 2;
             g.drawImage(LoadingScreen.outImages[3], 179, 203, Graphics.TOP|Graphics.LEFT);
-            MenuScreen.drawDigits(g, new StringBuffer().append("").append(SeedBank.seedLimit).toString(), 181, 221, 10, 12, true, LoadingScreen.outImages[2]);
+            MenuScreen.drawNumber(g, new StringBuffer().append("").append(SeedBank.seedLimit).toString(), 181, 221, 10, 12, true, LoadingScreen.outImages[2]);
             for (int i = 0; i < SeedBank.slotPlants.length; i++)
             {
                 if (SeedBank.slotPlants[i] != -1)
@@ -547,7 +547,7 @@ public final class SeedBank
             }
             else
             {
-                if (MathUtil.randomInt(30) <= 20){
+                if (RandomUtil.nextInt(30) <= 20){
                     return;
                 }
                 if (SeedBank.chosenCount != -1){
@@ -580,7 +580,7 @@ public final class SeedBank
 
     public static void drawSeedIcon(Graphics g, int id, int x, int y)
     {
-        MenuScreen.drawRegionFrame(g, SeedBank.iconRects[0 +(id << 1)], SeedBank.iconRects[1 + (id << 1)], 44, 44, x, y, 0, LoadingScreen.showImages[2]);
+        MenuScreen.drawClip(g, SeedBank.iconRects[0 +(id << 1)], SeedBank.iconRects[1 + (id << 1)], 44, 44, x, y, 0, LoadingScreen.showImages[2]);
         g.setClip(0, 0, 240, 320);
     }
 
@@ -788,10 +788,10 @@ public final class SeedBank
             stage = 3;
             for (int i = 0; i < SeedBank.selectedSeeds.size(); i++)
             {
-                MenuScreen.drawRegionFrame(g, SeedBank.iconIndex[((Integer) SeedBank.selectedSeeds.elementAt(i))] * 23, 0, 23, 23, 2 + i * 26 + 30 - GameScreen.scrollX, 14, 0, LoadingScreen.blockImages[1]);
+                MenuScreen.drawClip(g, SeedBank.iconIndex[((Integer) SeedBank.selectedSeeds.elementAt(i))] * 23, 0, 23, 23, 2 + i * 26 + 30 - GameScreen.scrollX, 14, 0, LoadingScreen.blockImages[1]);
 
                 stage = 4;
-                MenuScreen.drawDigits(g, new StringBuffer().append("").append(SeedBank.prices[((Integer) SeedBank.selectedSeeds.elementAt(i))]).toString(), 2 + i * 26 + 30 - GameScreen.scrollX, 4, 5, 7, true, LoadingScreen.blockImages[2]);
+                MenuScreen.drawNumber(g, new StringBuffer().append("").append(SeedBank.prices[((Integer) SeedBank.selectedSeeds.elementAt(i))]).toString(), 2 + i * 26 + 30 - GameScreen.scrollX, 4, 5, 7, true, LoadingScreen.blockImages[2]);
             }
 
             stage = 5;
@@ -823,9 +823,9 @@ public final class SeedBank
 
     public static void drawSelectedSeedCursor(Graphics g, int x, int y)
     {
-        if ((SeedBank.readyFlags[SeedBank.currentIndex]) && (GameState.sunCount - SeedBank.prices[((Integer) SeedBank.selectedSeeds.elementAt(SeedBank.currentIndex))]) >= 0)
+        if ((SeedBank.readyFlags[SeedBank.selected]) && (GameState.sun - SeedBank.prices[((Integer) SeedBank.selectedSeeds.elementAt(SeedBank.selected))]) >= 0)
         {
-            MenuScreen.drawRegionFrame(g, SeedBank.iconIndex[((Integer) SeedBank.selectedSeeds.elementAt(SeedBank.currentIndex))] * 23, 0, 23, 23, x - Bounds.getScrollX(), y, 0, LoadingScreen.blockImages[1]);
+            MenuScreen.drawClip(g, SeedBank.iconIndex[((Integer) SeedBank.selectedSeeds.elementAt(SeedBank.selected))] * 23, 0, 23, 23, x - Bounds.getScrollX(), y, 0, LoadingScreen.blockImages[1]);
 
             g.setClip(0, 0, 240, 320);
         }
@@ -863,7 +863,7 @@ public final class SeedBank
             if ((SeedBank.plants[i] != null) && (!SeedBank.plants[i].isDead()) && (minX <= SeedBank.plants[i].posX) && (SeedBank.plants[i].posX <= maxX) && (minY <= SeedBank.plants[i].posY) && (SeedBank.plants[i].posY <= maxY))
             {
                 GameState p = SeedBank.plants[i];
-                p.damage(-3000);
+                p.takeDamage(-3000);
             }
         }
     }

@@ -177,9 +177,9 @@ public final class Zombie extends Coins {
 
             g.setClip(0, 0, 240, 320);
             g.setColor(0);
-            g.fillRect(posX - (Bounds.width >> 1) - GameScreen.scrollX, posY - height - 7, barWidth + 2, 5);
+            g.fillRect(posX - (Bounds.cellWidth >> 1) - GameScreen.scrollX, posY - height - 7, barWidth + 2, 5);
             g.setColor(0xff0000);
-            g.fillRect(posX - (Bounds.width >> 1) - GameScreen.scrollX + 1, posY - height + 1 - 7, ((barWidth * health) / stats[type][1]), 3);
+            g.fillRect(posX - (Bounds.cellWidth >> 1) - GameScreen.scrollX + 1, posY - height + 1 - 7, ((barWidth * health) / stats[type][1]), 3);
         } catch (Exception e) {
             System.out.println("Zombies paint " + e + " imgid=  " + imageId + " type " + type);
             System.out.println("frame " + frame + " cartoon_index " + animIndex);
@@ -312,7 +312,7 @@ public final class Zombie extends Coins {
                 if (state == 1) {
                     // type 9 never stops to attack
                     if (type != 9) {
-                        if (SeedBank.findPlantMatching(getBounds()) != null) {
+                        if (SeedBank.findSortedPlant(getBounds()) != null) {
                             setAnimState((byte) 2);
                         }
                     }
@@ -325,8 +325,8 @@ public final class Zombie extends Coins {
                     }
                     bug =1;
                 } else if (state == 2) {
-                    Plant p = null;
-                    if ((p = SeedBank.findPlantMatching(getBounds())) != null) {
+                    GameState p = null;
+                    if ((p = SeedBank.findSortedPlant(getBounds())) != null) {
                             if (type != 3 && attackFlag == 1) {
 
                                 p.takeDamage(attackDamages[type]);
