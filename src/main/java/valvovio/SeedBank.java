@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public final class SeedBank
 { //种子种植类
     private static SeedBank instance = null;
-    public static int seedLimit = 0;
+    public static int seedLimit = 2;
     public static int selectedCount = 0;
     public static int maxCards = 6;
 

@@ -3,6 +3,8 @@ package valvovio;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.midlet.MIDlet;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -13,12 +15,14 @@ import org.microemu.app.Headless;
  * does it, then presses keys as a player does and reads the game's statics by reflection.
  */
 public class Phone {
-    private final Object midlet;
+    private final MIDlet midlet;
     private final ClassLoader loader;
+    private final DisplayAccess display;
 
-    private Phone(Object midlet) {
+    private Phone(MIDlet midlet) {
         this.midlet = midlet;
         this.loader = midlet.getClass().getClassLoader();
+        this.display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
     /** Starts the real game behind the splash check, with RMS in memory. */
@@ -39,13 +43,13 @@ public class Phone {
             args[0] = "--headless";
         }
         Headless.main(args);
-        Object midlet = null;
-        for (int i = 0; i < 200; i++) {
+        MIDlet midlet = null;
+        for (int i = 0; i < 100; i++) {
             midlet = MIDletBridge.getCurrentMIDlet();
-            if (midlet != null && midlet != before) {
+            if (midlet != null && midlet != before && midlet.getClass().getName().equals(midletClass)) {
                 break;
             }
-            sleep(50);
+            sleep(20);
         }
         Phone phone = new Phone(midlet);
         sleep(500);
@@ -103,7 +107,7 @@ public class Phone {
 
     /** The screen the phone shows now: its class's simple name. */
     public String showing() {
-        Object current = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+        Object current = display.getCurrent();
         return current == null ? null : current.getClass().getSimpleName();
     }
 
@@ -120,7 +124,6 @@ public class Phone {
      * it (the loop reads one key a frame), and pressed again if it fell between two reads.
      */
     public void press(int keyCode) {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         if (!"GameScreen".equals(showing())) {
             display.keyPressed(keyCode);
             display.keyReleased(keyCode);
@@ -175,7 +178,10 @@ public class Phone {
     /** Ends the game loop of this MIDlet (so that the next test starts on a quiet phone). */
     public void stop() {
         set("GameScreen", "running", Boolean.FALSE);
-        sleep(300);
+        for (int i = 0; i < 250 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
+            sleep(20);
+        }
+        sleep(200);
     }
 
     public static void sleep(long ms) {

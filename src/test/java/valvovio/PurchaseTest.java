@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
@@ -15,10 +16,14 @@ import org.microemu.cldc.sms.Connection;
 public class PurchaseTest {
     private Phone phone;
 
+    @Before
+    public void clearDelivered() {
+        Connection.delivered().removeAllElements();
+    }
+
     @After
     public void stop() {
         Connection.setPaid(false);
-        Connection.delivered().removeAllElements();
         if (phone != null) {
             phone.stop();
         }
