@@ -3,20 +3,10 @@ package valvovio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Adventure: the loading, the level's story, the seed selection and its rules, the tutorial. */
-public class AdventureTest {
-    private Phone phone;
-
-    @After
-    public void stop() {
-        if (phone != null) {
-            phone.stop();
-        }
-    }
-
+public class AdventureTest extends PhoneTest {
     private void toModeMenu() {
         phone = Phone.start();
         Play.toMainMenu(phone);

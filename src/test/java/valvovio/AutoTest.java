@@ -3,22 +3,11 @@ package valvovio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
 /** Auto mode: bought once, then straight into battle with a random bar of unlocked plants. */
-public class AutoTest {
-    private Phone phone;
-
-    @After
-    public void stop() {
-        Connection.setPaid(false);
-        if (phone != null) {
-            phone.stop();
-        }
-    }
-
+public class AutoTest extends PhoneTest {
     private void toAutoBattle() {
         phone = Phone.start();
         Play.toMainMenu(phone);

@@ -5,20 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** The battle: planting, the plants' behaviours against zombies, bites, sun and coins, win and loss. */
-public class BattleTest {
-    private Phone phone;
-
-    @After
-    public void stop() {
-        if (phone != null) {
-            phone.stop();
-        }
-    }
-
+public class BattleTest extends PhoneTest {
     private int sun() {
         return phone.getInt("GameState", "sun");
     }

@@ -8,21 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Font;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /** The main menu's jobs: sound prompt, cursor, music, about, help, quit. */
-public class MenuTest {
-    private Phone phone;
-
-    @After
-    public void stop() {
-        if (phone != null && MIDletBridge.getCurrentMIDlet() == phone.midlet()) {
-            phone.stop();
-        }
-    }
-
+public class MenuTest extends PhoneTest {
     private int sub() {
         return phone.getInt("GameScreen", "subScreenState");
     }

@@ -3,21 +3,11 @@ package valvovio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /** Pause menu, volume, in-game help, quit, and the pause when the phone takes the screen away. */
-public class PauseTest {
-    private Phone phone;
-
-    @After
-    public void stop() {
-        if (phone != null) {
-            phone.stop();
-        }
-    }
-
+public class PauseTest extends PhoneTest {
     private long now() {
         return ((Long) phone.call("Clock", "now")).longValue();
     }

@@ -7,32 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Test;
-import org.microemu.cldc.sms.Connection;
 
 /** Progress kept in the record stores: a first run, and a quit and new start keeping what was won. */
-public class ProgressTest {
-    private Phone phone;
-
-    @After
-    public void stop() {
-        Connection.setPaid(false);
-        if (phone != null) {
-            phone.stop();
-        }
-    }
-
+public class ProgressTest extends PhoneTest {
     private static void delete(File file) {
         File[] children = file.listFiles();
         for (int i = 0; children != null && i < children.length; i++) {
             delete(children[i]);
         }
         file.delete();
-    }
-
-    private boolean flag(int item) {
-        return ((Boolean) phone.call("GameScreen2", "isFlagSet", Integer.valueOf(item))).booleanValue();
     }
 
     @Test

@@ -7,30 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
 /** Purchases by SMS: refused by the unpaid SMS centre; with a test's own call paid, each item's effect. */
-public class PurchaseTest {
-    private Phone phone;
-
+public class PurchaseTest extends PhoneTest {
     @Before
     public void clearDelivered() {
         Connection.delivered().removeAllElements();
-    }
-
-    @After
-    public void stop() {
-        Connection.setPaid(false);
-        if (phone != null) {
-            phone.stop();
-        }
-    }
-
-    private boolean flag(int item) {
-        return ((Boolean) phone.call("GameScreen2", "isFlagSet", Integer.valueOf(item))).booleanValue();
     }
 
     @Test

@@ -4,22 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
 /** The shop: six powerups bought with coins, owned, short of coins, and back to where it was opened. */
-public class ShopTest {
-    private Phone phone;
-
-    @After
-    public void stop() {
-        Connection.setPaid(false);
-        if (phone != null) {
-            phone.stop();
-        }
-    }
-
+public class ShopTest extends PhoneTest {
     private int coins() {
         return phone.getInt("Coins", "total");
     }

@@ -4,22 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
 
 /** The start: the splash check in force, and behind it the sound prompt, the title and the main menu. */
-public class StartTest {
-    private Phone phone;
-
-    @After
-    public void stop() {
-        if (phone != null) {
-            phone.stop();
-        }
-    }
-
+public class StartTest extends PhoneTest {
     @Test
     public void withoutTheSealedSplashTheMidletEnds() {
         Phone.start("valvovio.MyMIDlet", false);
