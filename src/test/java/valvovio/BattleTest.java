@@ -191,13 +191,9 @@ public class BattleTest extends PhoneTest {
         Object intruder = Play.addZombie(phone, 0, 25, 1);
         assertTrue(phone.waitFor("GameScreen", "stage", Byte.valueOf((byte) 6), 6));
         org.microemu.cldc.sms.Connection.setPaid(true);
-        try {
-            phone.press(55);
-            assertEquals(0, Play.pay(phone));
-            phone.press(-21);
-        } finally {
-            org.microemu.cldc.sms.Connection.setPaid(false);
-        }
+        phone.press(55);
+        assertEquals(0, Play.pay(phone));
+        phone.press(-21);
         assertTrue(phone.waitShowing("GameScreen"));
         assertEquals(1, phone.getInt("GameScreen", "stage"));
         assertFalse(phone.getBool("GameField", "warned"));
