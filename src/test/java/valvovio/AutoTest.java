@@ -47,10 +47,7 @@ public class AutoTest extends PhoneTest {
     public void winMovesToTheNextEndlessLevelAndSavesIt() {
         toAutoBattle();
         phone.set("GameScreen", "endlessLevel", Integer.valueOf(16));
-        Phone.sleep(300);
-        phone.set("GameField", "spawned", phone.get("GameField", "total"));
-        assertTrue(phone.waitFor("GameScreen", "transitionPhase", Integer.valueOf(2), 10));
-        phone.press(55);
+        Play.clearLevel(phone);
         assertEquals(0, phone.getInt("GameScreen", "endlessLevel"));
         assertTrue(phone.waitFor("LoadingScreen", "running", Boolean.FALSE, 5));
         assertEquals(4, phone.getInt("GameScreen", "gameState"));

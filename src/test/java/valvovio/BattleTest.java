@@ -155,10 +155,7 @@ public class BattleTest extends PhoneTest {
         phone = Play.battle();
         phone.set("GameScreen", "tutorialDone", Boolean.TRUE);
         assertTrue(phone.waitFor("GameField", "total", Integer.valueOf(5), 3));
-        phone.set("GameField", "spawned", Integer.valueOf(5));
-        assertTrue(phone.waitFor("GameScreen", "stage", Byte.valueOf((byte) 4), 3));
-        assertTrue(phone.waitFor("GameScreen", "transitionPhase", Integer.valueOf(2), 10));
-        phone.press(55);
+        Play.clearLevel(phone);
         assertEquals(1, phone.getInt("GameScreen", "level"));
         assertEquals(3, phone.getInt("SeedBank", "seedLimit"));
         assertEquals(3, phone.getInt("SeedBank", "totalSeeds"));

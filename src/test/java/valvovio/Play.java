@@ -88,6 +88,17 @@ public class Play {
         return phone;
     }
 
+    /** Ends the battle as if its last zombie fell: the win, its transition, then a key for the reward. */
+    public static void clearLevel(Phone phone) {
+        for (int i = 0; i < 150 && phone.getInt("GameField", "total") == 0; i++) {
+            Phone.sleep(20);
+        }
+        phone.set("GameField", "spawned", phone.get("GameField", "total"));
+        assertTrue(phone.waitFor("GameScreen", "stage", Byte.valueOf((byte) 4), 3));
+        assertTrue(phone.waitFor("GameScreen", "transitionPhase", Integer.valueOf(2), 10));
+        phone.press(55);
+    }
+
     /** Lane y (feet) of a lawn row, and x of a lawn column, as the game computes them for planting. */
     public static int laneY(int row) {
         return 50 + (row + 1) * 40;

@@ -44,10 +44,7 @@ public class ProgressTest extends PhoneTest {
         Play.toSeedSelection(phone);
         Play.toBattle(phone, new int[] {0, 1});
         phone.set("GameScreen", "tutorialDone", Boolean.TRUE);
-        Phone.sleep(300);
-        phone.set("GameField", "spawned", phone.get("GameField", "total"));
-        assertTrue(phone.waitFor("GameScreen", "transitionPhase", Integer.valueOf(2), 10));
-        phone.press(55);
+        Play.clearLevel(phone);
         assertTrue(phone.waitFor("GameScreen", "introState", Integer.valueOf(1), 10));
         phone.set("Coins", "total", Integer.valueOf(500));
         while (phone.getInt("GameScreen", "introState") == 1) {
