@@ -15,6 +15,8 @@ public final class Bounds {
     public static int offsetX = 1;         // 乌云作用点，单位是格子
     public static int offsetY = 0;
     public static int budget = 0;          // 草坪还能承载的种植量
+    public static int firstLane = 0;       // 僵尸走的行：从 firstLane 起 lanes 行
+    public static int lanes = 5;
     private static final int originX = 40;
     private static final int originY = 50;
     private static final int worldWidth = 480;
@@ -24,6 +26,8 @@ public final class Bounds {
     private static final int[] groundColors = {0x3c9c3c, 0x1c3c5c, 0x8c6c4c, 0xe8f0f8};
     private static final int[] cellColors = {0x4cb04c, 0x2c4c6c, 0x9c7c5c, 0xd8e4f0};
     private static final int[] skyColors = {0x88ccff, 0x101830, 0x5c3c2c, 0xb8c8d8};
+    // 每关僵尸走几行：第一关只有中间的木板桥，第二关中间三行，之后五行
+    private static final byte[] levelLanes = {1, 3};
 
     private Bounds() {
     }
@@ -38,6 +42,8 @@ public final class Bounds {
     // 读地图：本关的场景和种植容量
     public void load(int level) {
         scene = levelScenes[level % levelScenes.length];
+        lanes = level < levelLanes.length ? levelLanes[level] : rows;
+        firstLane = (rows - lanes) / 2;
         cursor = 0;
         budget = columns * rows * 2;
     }
@@ -54,6 +60,11 @@ public final class Bounds {
                 g.setColor(cellColors[scene]);
                 g.fillRect(x + originX + i % columns * cellWidth, originY + i / columns * cellHeight, cellWidth, cellHeight);
             }
+        }
+        if (lanes == 1) {
+            // 木板桥
+            g.setColor(0x9c7c5c);
+            g.fillRect(x + originX, originY + firstLane * cellHeight, columns * cellWidth, cellHeight);
         }
         // 房子
         g.setColor(0x6c4c3c);

@@ -67,7 +67,6 @@ public final class GameField {
         total = 0;
         spawned = 0;
         waveIndex = 0;
-        nextWave = 15L;
         Zombie.zombieCount = 0;
     }
 
@@ -83,7 +82,9 @@ public final class GameField {
 
     public void update(int level) {
         if (total == 0) {
+            // 开战（第一关在引导结束后）20 秒后来第一波
             setLevel(level);
+            nextWave = Clock.now() + 20;
         }
         boolean alive = false;
         for (int i = 0; i < zombies.length; i++) {
@@ -114,17 +115,17 @@ public final class GameField {
         g.setClip(0, 0, 240, 320);
     }
 
-    // 到时间就出一波僵尸，从草坪右边进来
+    // 到时间就出一波僵尸，从草坪右边进来，走在本关的行上；关卡越后，波越密
     public static void checkWave() {
         if (previewing || total == 0 || spawned >= total || Clock.now() < nextWave) {
             return;
         }
-        int count = 1 + waveIndex / 2;
+        int count = 1 + waveIndex / 3;
         for (int n = 0; n < count && spawned < total; n++) {
             for (int i = 0; i < zombies.length; i++) {
                 if (zombies[i] == null) {
                     zombies[i] = new Zombie();
-                    zombies[i].init(randomType(), Bounds.getScale() + RandomUtil.nextInt(40), Bounds.getOriginY() + (RandomUtil.nextInt(Bounds.rows) + 1) * Bounds.cellHeight, 0, (byte) 1);
+                    zombies[i].init(randomType(), Bounds.getScale() + RandomUtil.nextInt(40), Bounds.getOriginY() + (Bounds.firstLane + RandomUtil.nextInt(Bounds.lanes) + 1) * Bounds.cellHeight, 0, (byte) 1);
                     spawned++;
                     break;
                 }
@@ -133,7 +134,7 @@ public final class GameField {
         waveIndex++;
         waveStarted = true;
         waveTime = Clock.now();
-        nextWave = waveTime + 8 + RandomUtil.nextInt(8);
+        nextWave = waveTime + 20 - level / 2 + RandomUtil.nextInt(6);
     }
 
     private static int randomType() {

@@ -463,7 +463,6 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     public static void startTimer() {
-        setGameState((byte)4);
         if (gameTimerTask != null) {
             if (!timerScheduled) {
                 timerScheduled = true;
@@ -473,6 +472,7 @@ public final class GameScreen extends Canvas implements Runnable {
             Clock.reset();
             Clock.resume();
         }
+        setGameState((byte)4);
 
     }
     //--------------------------------------------------//

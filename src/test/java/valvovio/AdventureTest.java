@@ -93,5 +93,8 @@ public class AdventureTest extends PhoneTest {
         assertTrue(phone.waitFor("GameScreen", "tutorialStep", Integer.valueOf(3), 5));
         phone.set("GameState", "sun", Integer.valueOf(100));
         assertTrue(phone.waitFor("GameScreen", "tutorialDone", Boolean.TRUE, 10));
+        // the zombies come 20 s after the tutorial, however long it took
+        assertTrue(phone.waitFor("GameField", "total", Integer.valueOf(5), 3));
+        assertEquals(((Long) phone.call("Clock", "now")).longValue() + 20, ((Long) phone.get("GameField", "nextWave")).longValue(), 1);
     }
 }

@@ -44,6 +44,15 @@ public class AutoTest extends PhoneTest {
     }
 
     @Test
+    public void zombiesComeInWavesAndAnUnplantedLawnIsLost() {
+        toAutoBattle();
+        Phone.sleep(15000);
+        assertEquals(0, phone.getInt("GameField", "spawned"));
+        assertTrue(phone.waitFor("GameField", "spawned", Integer.valueOf(1), 10));
+        assertTrue(phone.waitFor("GameScreen", "stage", Byte.valueOf((byte) 6), 60));
+    }
+
+    @Test
     public void winMovesToTheNextEndlessLevelAndSavesIt() {
         toAutoBattle();
         phone.set("GameScreen", "endlessLevel", Integer.valueOf(16));

@@ -150,12 +150,37 @@ public class BattleTest extends PhoneTest {
         assertTrue(phone.waitFor("Coins", "total", Integer.valueOf(coins + 50), 5));
     }
 
+    /** Picks the card from the seed bar, plants it at the lawn's row and column, and goes back to the bar. */
+    private void plant(int card, int row, int column) {
+        while (phone.getInt("SeedBank", "selected") != card) {
+            phone.press(phone.getInt("SeedBank", "selected") > card ? -3 : -4);
+        }
+        phone.press(-21);
+        for (int i = 0; i < row; i++) {
+            phone.press(-2);
+        }
+        for (int i = 0; i < column; i++) {
+            phone.press(-4);
+        }
+        phone.press(-21);
+        for (int i = 0; i <= row; i++) {
+            phone.press(-1);
+        }
+    }
+
     @Test
-    public void clearingTheLevelWinsAndUnlocksTheNextPlant() {
+    public void playingLevelOneToTheEndWinsItAndUnlocksTheNextPlant() {
         phone = Play.battle();
         phone.set("GameScreen", "tutorialDone", Boolean.TRUE);
-        assertTrue(phone.waitFor("GameField", "total", Integer.valueOf(5), 3));
-        Play.clearLevel(phone);
+        // a sunflower on the bridge, then two peas on it as the sun allows
+        plant(0, 2, 0);
+        for (int column = 2; column < 4; column++) {
+            for (int i = 0; i < 2000 && sun() < 100; i++) {
+                Phone.sleep(20);
+            }
+            plant(1, 2, column);
+        }
+        Play.takeReward(phone, 150);
         assertEquals(1, phone.getInt("GameScreen", "level"));
         assertEquals(3, phone.getInt("SeedBank", "seedLimit"));
         assertEquals(3, phone.getInt("SeedBank", "totalSeeds"));
@@ -163,6 +188,11 @@ public class BattleTest extends PhoneTest {
         phone.set("GameScreen", "level", Integer.valueOf(0));
         phone.call("GameScreen", "loadGame");
         assertEquals(1, phone.getInt("GameScreen", "level"));
+        // the next battle's clock starts anew, and the sky's sun with it
+        Play.toSeedSelection(phone);
+        Play.toBattle(phone, new int[] {0, 1});
+        phone.set("Clock", "seconds", Long.valueOf(15));
+        assertTrue(phone.waitFor("GameState", "sun", Integer.valueOf(75), 8));
     }
 
     @Test

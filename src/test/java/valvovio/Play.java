@@ -94,7 +94,12 @@ public class Play {
             Phone.sleep(20);
         }
         phone.set("GameField", "spawned", phone.get("GameField", "total"));
-        assertTrue(phone.waitFor("GameScreen", "stage", Byte.valueOf((byte) 4), 3));
+        takeReward(phone, 3);
+    }
+
+    /** Waits up to seconds for the win, then its transition, then a key for the reward. */
+    public static void takeReward(Phone phone, int seconds) {
+        assertTrue(phone.waitFor("GameScreen", "stage", Byte.valueOf((byte) 4), seconds));
         assertTrue(phone.waitFor("GameScreen", "transitionPhase", Integer.valueOf(2), 10));
         phone.press(55);
     }
