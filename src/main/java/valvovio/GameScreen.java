@@ -889,7 +889,9 @@ public final class GameScreen extends Canvas implements Runnable {
                 } else if (level >= 13 || gameWon) {
                     graphics.drawImage(LoadingScreen.alertImages[5], 120, 100, 17);
                     graphics.setColor(16777215);
-                    graphics.drawString(winTexts[level - 13], 120, 150, 17);
+                    if (level >= 13) {
+                        graphics.drawString(winTexts[level - 13], 120, 150, 17);
+                    }
                 }
             } else {
                 graphics.drawImage(LoadingScreen.alertImages[5], 120, 100, 17);
@@ -1826,6 +1828,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                         saveAutoGame();
                                         lastKey = 0;
                                         transitionPhase = 0;
+                                        transitionSize = 0;
                                         resources.startLoading();
                                     }
                                     break;
@@ -2247,14 +2250,14 @@ public final class GameScreen extends Canvas implements Runnable {
     private static void loadAutoGame() {
         try {
             RecordStore recordStore = RecordStore.openRecordStore("plantsAuto", false);
-            ByteArrayInputStream byteStream = new ByteArrayInputStream(recordStore.getRecord(1));
             if (recordStore.getNumRecords() > 0) {
+                ByteArrayInputStream byteStream = new ByteArrayInputStream(recordStore.getRecord(1));
                 DataInputStream dataIn;
                 endlessLevel = (dataIn = new DataInputStream(byteStream)).readInt();
                 dataIn.close();
+                byteStream.close();
             }
 
-            byteStream.close();
             recordStore.closeRecordStore();
         } catch (Exception e) {
         }
@@ -2265,9 +2268,8 @@ public final class GameScreen extends Canvas implements Runnable {
         try {
             RecordStore recordStore = RecordStore.openRecordStore("plantsAuto", false);
             System.out.println(new StringBuffer().append("delAutoStore ").append(recordStore.getNumRecords()).toString());
-            if (recordStore.getNumRecords() > 0) {
-                recordStore.deleteRecord(1);
-            }
+            recordStore.closeRecordStore();
+            RecordStore.deleteRecordStore("plantsAuto");
         } catch (RecordStoreException e) {
             System.out.println(new StringBuffer().append("delAutoStore ").append(e).toString());
         }

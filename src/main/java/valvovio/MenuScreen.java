@@ -113,7 +113,7 @@ public final class MenuScreen {
     
     public static void loadHelpPages() {
         MenuScreen.helpPage = 0;
-        MenuScreen.helpPageMax = (MenuScreen.helpLines = GameScreen2.split(MenuScreen.helpText, MenuScreen.font, MenuScreen.columnWidth, '@')).length / MenuScreen.rowsPerPage;
+        MenuScreen.helpPageMax = ((MenuScreen.helpLines = GameScreen2.split(MenuScreen.helpText, MenuScreen.font, MenuScreen.columnWidth, '@')).length - 1) / MenuScreen.rowsPerPage;
     }
     
     public static void drawAboutScreen(final Graphics g) {

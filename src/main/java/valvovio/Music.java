@@ -23,12 +23,20 @@ public final class Music {
     }
 
     public void load(byte index, String path) {
+        InputStream in = null;
         try {
-            InputStream in = getClass().getResourceAsStream(path);
+            in = getClass().getResourceAsStream(path);
             players[index] = Manager.createPlayer(in, "audio/midi");
             players[index].realize();
             players[index].setLoopCount(-1);
         } catch (Throwable e) {
+            try {
+                if (players[index] != null) {
+                    players[index].close();
+                }
+                in.close();
+            } catch (Throwable ex) {
+            }
             players[index] = null;
             System.out.println(new StringBuffer().append("Music load ").append(path).append(" ").append(e).toString());
         }

@@ -387,7 +387,7 @@ public final class SeedBank
 
     public static void removePlantAt(int x, int y)
     {
-        for (int i = 0; i < SeedBank.plants.length; i++)
+        for (int i = 0; i < SeedBank.sortedCount; i++)
         {
             if ((SeedBank.plants[SeedBank.sortedOrder[i][0]] != null) && (!SeedBank.plants[SeedBank.sortedOrder[i][0]].isDead()) && (SeedBank.plants[SeedBank.sortedOrder[i][0]].posX == x) && (SeedBank.plants[SeedBank.sortedOrder[i][0]].posY == y))
             {
@@ -476,7 +476,7 @@ public final class SeedBank
                 }
             }
         }
-        for (int i = 0; i < SeedBank.plants.length; i++)
+        for (int i = 0; i < SeedBank.sortedCount; i++)
         {
             if ((SeedBank.plants[SeedBank.sortedOrder[i][0]] != null) && (!SeedBank.plants[SeedBank.sortedOrder[i][0]].isDead()))
             {
@@ -646,8 +646,7 @@ public final class SeedBank
                     }
                     if (chosenCount == SeedBank.seedLimit - 1)
                     {
-                        confirming = true;
-                        dialogType = 3;
+                        keyPressed(-22);
                     }
                     break;
 
@@ -775,7 +774,7 @@ public final class SeedBank
         {
             g.drawImage(LoadingScreen.sunImage, 0 - GameScreen.scrollX, 0, Graphics.TOP|Graphics.LEFT);
             g.setColor(0);
-            g.fillRect(28, 0, 5 + SeedBank.selectedCount * 26, 47);
+            g.fillRect(28 - GameScreen.scrollX, 0, 5 + SeedBank.selectedCount * 26, 47);
             stage = 1;
             g.setColor(4218944);
             g.fillRect(29 - GameScreen.scrollX, 1, 1, 45);
@@ -833,7 +832,7 @@ public final class SeedBank
 
     public static GameState findSortedPlant(int[] area)
     {
-        for (int i = 0; i < SeedBank.plants.length; i++)
+        for (int i = 0; i < SeedBank.sortedCount; i++)
         {
             if ((SeedBank.plants[SeedBank.sortedOrder[i][0]] != null) && (!SeedBank.plants[SeedBank.sortedOrder[i][0]].isDead()) && (SeedBank.plants[SeedBank.sortedOrder[i][0]].matchesLane(area, 0)))
             {

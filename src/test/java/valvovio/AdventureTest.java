@@ -51,9 +51,11 @@ public class AdventureTest extends PhoneTest {
         phone.set("SeedBank", "totalSeeds", Integer.valueOf(4));
         phone.set("SeedBank", "seedLimit", Integer.valueOf(3));
         Play.toSeedSelection(phone);
-        phone.press(-4, -21, -22);
+        phone.press(-4, -21, -4, -21, -4, -21);
         assertEquals(4, dialog());
-        phone.press(55, -3, -21, -22);
+        phone.press(55, -21, -3, -21, -22);
+        assertEquals(4, dialog());
+        phone.press(55, -3, -3, -21, -22);
         assertEquals(2, dialog());
         phone.press(55, -4, -4, -21);
         assertEquals(3, dialog());
@@ -75,7 +77,7 @@ public class AdventureTest extends PhoneTest {
         assertEquals(5, dialog());
         phone.press(55);
         phone.set("Bounds", "cursor", Integer.valueOf(0));
-        phone.set("SeedBank", "cursor", Integer.valueOf(14));
+        phone.set("SeedBank", "cursor", Integer.valueOf(13));
         phone.press(-21);
         assertEquals(3, dialog());
         phone.press(-22);

@@ -63,5 +63,12 @@ public class AutoTest extends PhoneTest {
         phone.set("GameScreen", "endlessLevel", Integer.valueOf(9));
         phone.call("GameScreen", "loadAutoGame");
         assertEquals(0, phone.getInt("GameScreen", "endlessLevel"));
+        // cleared, then saved again: loaded from the same record
+        phone.call("GameScreen", "deleteAutoGame");
+        phone.set("GameScreen", "endlessLevel", Integer.valueOf(5));
+        phone.call("GameScreen", "saveAutoGame");
+        phone.set("GameScreen", "endlessLevel", Integer.valueOf(9));
+        phone.call("GameScreen", "loadAutoGame");
+        assertEquals(5, phone.getInt("GameScreen", "endlessLevel"));
     }
 }

@@ -57,6 +57,21 @@ public class BattleTest extends PhoneTest {
         phone.press(-21, -21, -1);
         Object sunflower = ((Object[]) phone.get("SeedBank", "plants"))[0];
         assertEquals(300, Play.intValue(sunflower, "health"));
+        // paused, one update of the plants moves the only plant one frame on
+        phone.press(-22);
+        try {
+            Object frames = Play.value(sunflower, "frameData");
+            sunflower.getClass().getField("frameData").set(sunflower, new byte[][] {new byte[60]});
+            sunflower.getClass().getField("state").setByte(sunflower, (byte) 0);
+            sunflower.getClass().getField("frame").setInt(sunflower, 0);
+            Object bank = phone.get("GameScreen", "zombies");
+            bank.getClass().getMethod("update").invoke(bank);
+            assertEquals(1, Play.intValue(sunflower, "frame"));
+            sunflower.getClass().getField("frameData").set(sunflower, frames);
+        } catch (Exception e) {
+            throw new IllegalStateException(e.toString());
+        }
+        phone.press(-21);
         phone.press(-4, -4);
         assertEquals(2, phone.getInt("SeedBank", "selected"));
         phone.press(-21);
