@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class Bullet extends Coins {
-    private static byte[] soundByType = {-1, 0, 1, -1, -1, 3, -1, 2};
+    private static byte[] hitEffects = {-1, 0, 1, -1, -1, 3, -1, 2};
 
     private int damage;
     private long spawnTime = 0;
@@ -111,7 +111,7 @@ public final class Bullet extends Coins {
         setState((byte) 4);
     }
 
-    public final void init(byte cartoon_index, byte type, byte bulletType, int posX, int posY, int attackAngle, int attackDelay, int name, byte bulletSpeed, int blocktype) {
+    public final void init(byte animSet, byte imageSet, byte bulletType, int posX, int posY, int width, int height, int angle, byte bulletSpeed, int blocktype) {
         int num = 0;
         try {
             hitFlag = false;
@@ -122,17 +122,17 @@ public final class Bullet extends Coins {
             if (bulletType == 6) {
                 originX = posX;
             }
-            this.width = (short) attackAngle;
-            this.height = (short) attackDelay;
-            this.angle = (short) name;
-            this.speed = (byte) bulletSpeed;
+            this.width = (short) width;
+            this.height = (short) height;
+            this.angle = (short) angle;
+            this.speed = bulletSpeed;
             
             num = 1;
-            imageId = imageIds[type][bulletType];
-            animSeq = frameSets[cartoon_index];
+            imageId = imageIds[imageSet][bulletType];
+            animSeq = frameSets[animSet];
             num = 2;
-            frameData = LoadingScreen.fruitPixelData[imageIds[type][bulletType]];
-            if (type == 4 && bulletType == 2) {
+            frameData = LoadingScreen.fruitPixelData[imageIds[imageSet][bulletType]];
+            if (imageSet == 4 && bulletType == 2) {
                 shotCount++;
             }
             num = 4;
@@ -240,8 +240,8 @@ public final class Bullet extends Coins {
                     if ((z = GameField.findZombie(hitBox)) != null) {
                         z.takeDamage(damage, 0);
 
-                        if (soundByType[type] != -1) {
-                            GameScreen.addEffect(soundByType[type], posX, posY);
+                        if (hitEffects[type] != -1) {
+                            GameScreen.addEffect(hitEffects[type], posX, posY);
                         }
 
                         deactivate();
@@ -289,7 +289,6 @@ public final class Bullet extends Coins {
             }
             int vlen = 0;
             num = 1;
-            int clen = 0;
             int off2 = 0;
             byte miniFrame = frameData[animSeq[animIndex]][frame];
             num = 2;
@@ -303,7 +302,7 @@ public final class Bullet extends Coins {
                 int pointer = j << 2;
                 byte flip = flipFor(data[pointer], data[pointer + 1]);
                 num = 5;
-                off2 = (int) (Math.abs(LoadingScreen.fruitAnimData[imageId][miniFrame][pointer + 1]) - 1) << 2;
+                off2 = (Math.abs(LoadingScreen.fruitAnimData[imageId][miniFrame][pointer + 1]) - 1) << 2;
                 num = 6;
                 for (int k = 0; k < tmp.length; k++) {
                     tmp[k] = LoadingScreen.fruitFrameData[imageId][off2 + k];
@@ -315,7 +314,7 @@ public final class Bullet extends Coins {
 
                 num = 9;
 
-                MenuScreen.drawShortFrame(g, tmp, (int) off2, (int) vlen, flip, LoadingScreen.fruitFrames[imageId]);
+                MenuScreen.drawShortFrame(g, tmp, off2, vlen, flip, LoadingScreen.fruitFrames[imageId]);
                 num = 10;
 
             }

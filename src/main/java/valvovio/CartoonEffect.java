@@ -52,8 +52,7 @@ public final class CartoonEffect extends Coins {
                 GameState.sun += 25;
                 this.setState((byte)4);
             }
-            final CartoonEffect cartoonEffect = this;
-            cartoonEffect.posY += 3;
+            this.posY += 3;
             return;
         }
         if (this.type == 9) {
@@ -76,11 +75,10 @@ public final class CartoonEffect extends Coins {
         }
         else {
             this.frame = 0;
-            final CartoonEffect cartoonEffect2 = this;
-            if (cartoonEffect2.type == 11) {
-                SeedBank.killPlantsInRect(cartoonEffect2.posX - Bounds.halfWidth, cartoonEffect2.posY - Bounds.halfHeight, cartoonEffect2.posX + Bounds.halfWidth, cartoonEffect2.posY + Bounds.halfHeight, 0);
+            if (this.type == 11) {
+                SeedBank.killPlantsInRect(this.posX - Bounds.halfWidth, this.posY - Bounds.halfHeight, this.posX + Bounds.halfWidth, this.posY + Bounds.halfHeight, 0);
             }
-            cartoonEffect2.setState((byte)4);
+            this.setState((byte)4);
         }
     }
     

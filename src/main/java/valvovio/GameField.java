@@ -67,7 +67,7 @@ public final class GameField {
         total = 0;
         spawned = 0;
         waveIndex = 0;
-        Zombie.zombieCount = 0;
+        Zombie.coinDrops = 0;
     }
 
     // 复活：清掉已经闯进房子附近的僵尸
@@ -186,7 +186,7 @@ public final class GameField {
     }
 
     // 小地图上的僵尸
-    public static void paintHelp(Graphics g, int x, int y, int w, int h) {
+    public static void paintMiniMap(Graphics g, int x, int y, int w, int h) {
         for (int i = 0; i < zombies.length; i++) {
             if (zombies[i] != null && zombies[i].health > 0) {
                 g.drawImage(LoadingScreen.smallImages[1], x + w * zombies[i].posX / Bounds.getScale(), y + h * zombies[i].posY / 320, Graphics.TOP | Graphics.LEFT);

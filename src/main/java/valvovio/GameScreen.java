@@ -50,8 +50,8 @@ public final class GameScreen extends Canvas implements Runnable {
      * 资源加载类
      */
     private static LoadingScreen resources;
-    private static SeedBank zombies;
-    private static GameField plants;
+    private static SeedBank seedBank;
+    private static GameField gameField;
     private static Music music;
 
     private static boolean unlocked;
@@ -61,12 +61,12 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int endlessLevel;
     private static int plantStartX;
     private static int plantStartY;
-    private static int cellWidth;
+    private static int cardWidth;
     private static int gridStartX;
     private static int gridStartY;
     private static int placing;
-    private static int animFrameA;
-    private static int animFrameB;
+    private static int cardCursorFrame;
+    private static int gridCursorFrame;
     private int frameCounter;
     private static int tutorialStep;
     private static boolean tutorialDone;
@@ -96,11 +96,11 @@ public final class GameScreen extends Canvas implements Runnable {
     private static boolean extraVisible;
     private static int shopState;
     public static boolean purchasing;
-    private static boolean inLevelTransition;
+    private static boolean shopOpenedInGame;
     private static String[] powerupNames;
     private static String[] powerupDescriptions;
     private static long lastSunTime;
-    private static boolean helpVisible;
+    private static boolean miniMapVisible;
     private static boolean gameWon;
 
     //--------------------------------------------------//
@@ -172,8 +172,8 @@ public final class GameScreen extends Canvas implements Runnable {
         lawn = null;
         painter = null;
         resources = null;
-        zombies = null;
-        plants = null;
+        seedBank = null;
+        gameField = null;
         music = null;
         unlocked = false;
         startTime = 0L;
@@ -181,12 +181,12 @@ public final class GameScreen extends Canvas implements Runnable {
         endlessLevel = 0;
         plantStartX = 0;
         plantStartY = 0;
-        cellWidth = 0;
+        cardWidth = 0;
         gridStartX = 0;
         gridStartY = 0;
         placing = 0;
-        animFrameA = 0;
-        animFrameB = 0;
+        cardCursorFrame = 0;
+        gridCursorFrame = 0;
         tutorialStep = 0;
         tutorialDone = false;
         stepTimer = 0;
@@ -213,7 +213,7 @@ public final class GameScreen extends Canvas implements Runnable {
         extraVisible = false;
         shopState = 0;
         purchasing = false;
-        inLevelTransition = false;
+        shopOpenedInGame = false;
         powerupNames = new String[]{"\u7ea2\u5fc3", "\u5de8\u5251", "\u5c0f\u6846", "\u76fe\u724c", "\u624b\u8868",
                 "\u7ea2\u5b9d\u77f3"};
         powerupDescriptions = new String[]{"\u589e\u52a0\u6240\u6709\u690d\u7269\u7684\u751f\u547d\u503c",
@@ -222,7 +222,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 "\u589e\u52a0\u6240\u6709\u690d\u7269\u7684\u9632\u5fa1\u529b",
                 "\u8bb0\u5f55\u65f6\u95f4\u548c\u573a\u666f", "\u589e\u52a0\u654c\u4eba\u6389\u94b1\u7684\u6982\u7387"};
         lastSunTime = 0L;
-        helpVisible = false;
+        miniMapVisible = false;
         gameWon = false;
         try {
             InputStream resourceAsStream = "".getClass().getResourceAsStream("/_bb");
@@ -310,7 +310,7 @@ public final class GameScreen extends Canvas implements Runnable {
             case 3:
                 return;
             case 4:
-                if (gameMode == 1 && !inLevelTransition) {
+                if (gameMode == 1 && !shopOpenedInGame) {
                     createGame();
                     SeedBank.randomizePicks();
                 }
@@ -335,8 +335,8 @@ public final class GameScreen extends Canvas implements Runnable {
             lawn = Bounds.getInstance();
             painter = MenuScreen.getInstance();
             resources = LoadingScreen.getInstance();
-            plants = GameField.getInstance();
-            zombies = SeedBank.getInstance();
+            gameField = GameField.getInstance();
+            seedBank = SeedBank.getInstance();
             music = Music.getInstance();
             setScreenState(4);
             /*准备加载图片资源*/
@@ -444,13 +444,13 @@ public final class GameScreen extends Canvas implements Runnable {
             tutorialStep = 0;
             stepTimer = 0;
             placing = 0;
-            helpVisible = false;
+            miniMapVisible = false;
             lastSunTime = 0L;
             scrollX = Bounds.getOriginX();
             step = 2;
             plantStartX = 45;
             plantStartY = 10;
-            cellWidth = 26;
+            cardWidth = 26;
             gridStartX = Bounds.getOriginX() + 15;
             gridStartY = Bounds.getOriginY() + 10;
             step = 3;
@@ -509,10 +509,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                 }
                                 break;
                             case -2:
-                                introSelection = introSelection < 1 ? ++introSelection : 0;
+                                introSelection = introSelection < 1 ? introSelection + 1 : 0;
                                 break;
                             case -1:
-                                introSelection = introSelection > 0 ? --introSelection : 1;
+                                introSelection = introSelection > 0 ? introSelection - 1 : 1;
                         }
                     }
                 }
@@ -521,7 +521,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 this.handleShopInput();
                 break;
             case 2:
-                zombies.keyPressed(lastKey);
+                seedBank.keyPressed(lastKey);
                 break;
             case 3:
                 if (lastKey == -21) {
@@ -533,7 +533,7 @@ public final class GameScreen extends Canvas implements Runnable {
             case 4:
                 try {
                     if (lastKey == 48) {
-                        helpVisible = !helpVisible;
+                        miniMapVisible = !miniMapVisible;
                     }
 
                     if (placing != 0) {
@@ -585,7 +585,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 }
 
                                 placing = 0;
-                                int card = Bounds.cursor * Bounds.cellWidth / cellWidth;
+                                int card = Bounds.cursor * Bounds.cellWidth / cardWidth;
                                 Bounds.cursor = card;
                                 SeedBank.selected = card;
                                 if (card > SeedBank.seedLimit) {
@@ -608,15 +608,15 @@ public final class GameScreen extends Canvas implements Runnable {
                             break;
                         case -21:
                             if (SeedBank.selected == SeedBank.seedLimit + 2) {
-                                inLevelTransition = true;
+                                shopOpenedInGame = true;
                                 setGameState((byte)1);
                             } else if (SeedBank.selected == SeedBank.seedLimit + 1) {
                                 setStage((byte)10);
                             } else if (SeedBank.selected == SeedBank.seedLimit) {
-                                Bounds.cursor = SeedBank.selected * cellWidth / Bounds.cellWidth;
+                                Bounds.cursor = SeedBank.selected * cardWidth / Bounds.cellWidth;
                                 placing = 1;
                             } else if ((SeedBank.hintIndex = SeedBank.getSeedState()) == 2) {
-                                Bounds.cursor = SeedBank.selected * cellWidth / Bounds.cellWidth;
+                                Bounds.cursor = SeedBank.selected * cardWidth / Bounds.cellWidth;
                                 placing = 1;
                                 if (tutorialStep == 0) {
                                     ++tutorialStep;
@@ -627,7 +627,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             if (SeedBank.selected < SeedBank.seedLimit + 2 && !scrollingRight) {
                                 SeedBank.hintIndex = -1;
                                 ++SeedBank.selected;
-                                if (plantStartX + SeedBank.selected * cellWidth >= scrollX + viewWidth) {
+                                if (plantStartX + SeedBank.selected * cardWidth >= scrollX + viewWidth) {
                                     scrollingRight = true;
                                 }
                             }
@@ -636,7 +636,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             if (SeedBank.selected > 0 && !scrollingLeft) {
                                 SeedBank.hintIndex = -1;
                                 --SeedBank.selected;
-                                if (plantStartX + SeedBank.selected * cellWidth < scrollX) {
+                                if (plantStartX + SeedBank.selected * cardWidth < scrollX) {
                                     scrollingLeft = true;
                                 }
                             }
@@ -654,17 +654,17 @@ public final class GameScreen extends Canvas implements Runnable {
     private static void drawCursor(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         if (placing == 0) {
-            animFrameA = animFrameA < 3 ? ++animFrameA : 0;
+            cardCursorFrame = cardCursorFrame < 3 ? cardCursorFrame + 1 : 0;
             if (gameMode == 0) {
-                MenuScreen.drawClip(graphics, 0 + animFrameA * 26, 26, 26, 27, plantStartX + SeedBank.selected * cellWidth - scrollX, plantStartY + 10, 0, LoadingScreen.cursorImage);
+                MenuScreen.drawClip(graphics, cardCursorFrame * 26, 26, 26, 27, plantStartX + SeedBank.selected * cardWidth - scrollX, plantStartY + 10, 0, LoadingScreen.cursorImage);
             } else if (gameMode == 1) {
-                MenuScreen.drawClip(graphics, 0 + animFrameA * 26, 26, 26, 27, plantStartX + SeedBank.endlessSelected * cellWidth - scrollX, plantStartY + 10, 0, LoadingScreen.cursorImage);
+                MenuScreen.drawClip(graphics, cardCursorFrame * 26, 26, 26, 27, plantStartX + SeedBank.endlessSelected * cardWidth - scrollX, plantStartY + 10, 0, LoadingScreen.cursorImage);
             }
 
             graphics.setClip(0, 0, 240, 320);
         } else {
-            animFrameB = animFrameB < 3 ? ++animFrameB : 0;
-            MenuScreen.drawClip(graphics, 0 + animFrameB * 26, 0, 26, 26, gridStartX + Bounds.cursor % Bounds.columns * Bounds.cellWidth - scrollX, gridStartY + Bounds.cursor / Bounds.columns * Bounds.cellHeight + 25, 0, LoadingScreen.cursorImage);
+            gridCursorFrame = gridCursorFrame < 3 ? gridCursorFrame + 1 : 0;
+            MenuScreen.drawClip(graphics, gridCursorFrame * 26, 0, 26, 26, gridStartX + Bounds.cursor % Bounds.columns * Bounds.cellWidth - scrollX, gridStartY + Bounds.cursor / Bounds.columns * Bounds.cellHeight + 25, 0, LoadingScreen.cursorImage);
             graphics.setClip(0, 0, 240, 320);
             if (gameMode == 0) {
                 SeedBank.drawSelectedSeedCursor(graphics, gridStartX + Bounds.cursor % Bounds.columns * Bounds.cellWidth - scrollX, gridStartY + Bounds.cursor / Bounds.columns * Bounds.cellHeight + 15);
@@ -691,7 +691,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             if (introState == 0) {
                                 lawn.paint(graphics, level);
                                 introStep = 1;
-                                plants.paint(graphics);
+                                gameField.paint(graphics);
                                 GameField.checkWave();
                                 graphics.setClip(0, 0, 240, 320);
                                 if (RandomUtil.nextInt(30) > 15) {
@@ -744,7 +744,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         break;
                     case 2:
                         step = 1;
-                        zombies.drawAllSeed(graphics);
+                        seedBank.drawAllSeed(graphics);
                         break;
                     case 3:
                         step = 2;
@@ -754,18 +754,18 @@ public final class GameScreen extends Canvas implements Runnable {
                         step = 5;
                         lawn.paint(graphics, level);
                         step = 6;
-                        zombies.drawSelectSeed(graphics);
+                        seedBank.drawSelectSeed(graphics);
                         step = 7;
                         SeedBank.drawPlants(graphics);
                         step = 8;
-                        plants.paint(graphics);
+                        gameField.paint(graphics);
                         step = 9;
                         drawBullets(graphics);
                         step = 10;
                         if (placing == 1 && SeedBank.selected == SeedBank.seedLimit) {
                             graphics.drawImage(LoadingScreen.blockImages[3], gridStartX - scrollX + 15, gridStartY, 20);
-                            animFrameB = animFrameB < 3 ? ++animFrameB : 0;
-                            MenuScreen.drawClip(graphics, 0 + animFrameB * 26, 0, 26, 26, gridStartX - scrollX + 15, gridStartY + 25, 0, LoadingScreen.cursorImage);
+                            gridCursorFrame = gridCursorFrame < 3 ? gridCursorFrame + 1 : 0;
+                            MenuScreen.drawClip(graphics, gridCursorFrame * 26, 0, 26, 26, gridStartX - scrollX + 15, gridStartY + 25, 0, LoadingScreen.cursorImage);
                             graphics.setClip(0, 0, 240, 320);
                         } else {
                             drawCursor(graphics);
@@ -782,15 +782,15 @@ public final class GameScreen extends Canvas implements Runnable {
                             GameField.paintInfo(graphics, level);
                         }
 
-                        if (helpVisible) {
-                            drawHelpPanel(graphics);
+                        if (miniMapVisible) {
+                            drawMiniMap(graphics);
                         }
 
                         step = 14;
                         if (!tutorialDone) {
                             graphics.drawImage(LoadingScreen.messageImage, 120, 170, 17);
                             graphics.setFont(MenuScreen.font);
-                            MenuScreen.drawTextGrid(graphics, tutorialTexts[tutorialStep], '\uff00', 40, 197, 9);
+                            MenuScreen.drawTextGrid(graphics, tutorialTexts[tutorialStep], 65280, 40, 197, 9);
                             if (tutorialStep == 0) {
                                 if (RandomUtil.nextInt(10) > 5) {
                                     graphics.setColor(16777215);
@@ -821,7 +821,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
 
                         updateScroll();
-                        drawWave(graphics);
+                        drawScrollArrows(graphics);
                         break;
                     default:
                         return;
@@ -838,14 +838,14 @@ public final class GameScreen extends Canvas implements Runnable {
                         step = 17;
                         SeedBank.drawPlants(graphics);
                         step = 18;
-                        plants.paint(graphics);
+                        gameField.paint(graphics);
                         step = 19;
                         drawBullets(graphics);
                         step = 20;
                         if (placing == 1 && SeedBank.endlessSelected == SeedBank.pickCount) {
                             graphics.drawImage(LoadingScreen.blockImages[3], gridStartX - scrollX + 15, gridStartY, 20);
-                            animFrameB = animFrameB < 3 ? ++animFrameB : 0;
-                            MenuScreen.drawClip(graphics, 0 + animFrameB * 26, 0, 26, 26, gridStartX - scrollX + 15, gridStartY + 25, 0, LoadingScreen.cursorImage);
+                            gridCursorFrame = gridCursorFrame < 3 ? gridCursorFrame + 1 : 0;
+                            MenuScreen.drawClip(graphics, gridCursorFrame * 26, 0, 26, 26, gridStartX - scrollX + 15, gridStartY + 25, 0, LoadingScreen.cursorImage);
                             graphics.setClip(0, 0, 240, 320);
                         } else {
                             drawCursor(graphics);
@@ -860,12 +860,12 @@ public final class GameScreen extends Canvas implements Runnable {
                         step = 23;
                         GameField.paintInfo(graphics, endlessLevel);
                         step = 24;
-                        if (helpVisible) {
-                            drawHelpPanel(graphics);
+                        if (miniMapVisible) {
+                            drawMiniMap(graphics);
                         }
 
                         updateScroll();
-                        drawWave(graphics);
+                        drawScrollArrows(graphics);
                     default:
                         return;
                 }
@@ -1022,17 +1022,17 @@ public final class GameScreen extends Canvas implements Runnable {
 
     }
 
-    static void addFruitBullet(byte kind, byte owner, byte direction, int x, int y, int speedX, int speedY, int power, byte row, int unused, int extra) {
+    static void addFruitBullet(byte animSet, byte imageSet, byte bulletType, int x, int y, int width, int height, int angle, byte speed, int unused, int extra) {
         try {
             for(int i = 0; i < bullets.length; ++i) {
                 if (bullets[i] == null) {
                     bullets[i] = new Bullet((byte)0);
-                    bullets[i].init(kind, owner, direction, x, y, speedX, speedY, power, row, extra);
+                    bullets[i].init(animSet, imageSet, bulletType, x, y, width, height, angle, speed, extra);
                     break;
                 }
 
                 if (bullets[i].isFinished()) {
-                    bullets[i].init(kind, owner, direction, x, y, speedX, speedY, power, row, extra);
+                    bullets[i].init(animSet, imageSet, bulletType, x, y, width, height, angle, speed, extra);
                     break;
                 }
             }
@@ -1134,7 +1134,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if (shopState == 0) {
             switch(lastKey) {
                 case -22:
-                    if (!inLevelTransition) {
+                    if (!shopOpenedInGame) {
                         setGameState((byte)0);
                     } else {
                         setGameState((byte)4);
@@ -1163,7 +1163,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 extraVisible = true;
                                 break;
                             case 5:
-                                Zombie.scaleThinkRates();
+                                Zombie.scaleCoinOdds();
                         }
 
                         Coins.total -= itemCosts[shopIndex];
@@ -1182,10 +1182,10 @@ public final class GameScreen extends Canvas implements Runnable {
                     break;
                 case -4:
                     /*购物选中的商品下标*/
-                    shopIndex = shopIndex != 5 ? ++shopIndex : 0;
+                    shopIndex = shopIndex != 5 ? shopIndex + 1 : 0;
                     break;
                 case -3:
-                    shopIndex = shopIndex != 0 ? --shopIndex : 5;
+                    shopIndex = shopIndex != 0 ? shopIndex - 1 : 5;
                     break;
                 case -2:
                     if (shopIndex + 3 < 6) {
@@ -1216,7 +1216,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     }
 
-    private static void drawWave(Graphics graphics) {
+    private static void drawScrollArrows(Graphics graphics) {
         if (RandomUtil.nextInt(10) > 5) {
             if (Bounds.getOriginX() < scrollX) {
                 graphics.drawImage(LoadingScreen.statusImages[2], 0, 52, 20);
@@ -1383,7 +1383,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             case 7:
                                 drawGame(graphics);
                                 graphics.drawImage(LoadingScreen.gameMenuImages[0], (240 - LoadingScreen.gameMenuImages[0].getWidth()) / 2, 60, 20);
-                                graphics.setColor('\uff00');
+                                graphics.setColor(65280);
                                 graphics.drawString("游戏暂时中...", 120, 110, 17);
                                 graphics.drawString("按任意键继续", 120, 130, 17);
                                 return;
@@ -1653,7 +1653,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                     break;
                                                 case 4:
                                                     if (lastKey == 48) {
-                                                        helpVisible = !helpVisible;
+                                                        miniMapVisible = !miniMapVisible;
                                                     }
 
                                                     if (placing == 0) {
@@ -1663,19 +1663,19 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                 break;
                                                             case -21:
                                                                 if (SeedBank.endlessSelected == SeedBank.pickCount + 2) {
-                                                                    inLevelTransition = true;
+                                                                    shopOpenedInGame = true;
                                                                     setGameState((byte)1);
                                                                 } else if (SeedBank.endlessSelected == SeedBank.pickCount + 1) {
                                                                     setStage((byte)10);
                                                                 } else {
-                                                                    Bounds.cursor = SeedBank.endlessSelected * cellWidth / Bounds.cellWidth;
+                                                                    Bounds.cursor = SeedBank.endlessSelected * cardWidth / Bounds.cellWidth;
                                                                     placing = 1;
                                                                 }
                                                                 break;
                                                             case -4:
                                                                 if (SeedBank.endlessSelected < SeedBank.pickCount + 2 && !scrollingRight) {
                                                                     ++SeedBank.endlessSelected;
-                                                                    if (plantStartX + SeedBank.endlessSelected * cellWidth >= scrollX + viewWidth) {
+                                                                    if (plantStartX + SeedBank.endlessSelected * cardWidth >= scrollX + viewWidth) {
                                                                         scrollingRight = true;
                                                                     }
                                                                 }
@@ -1683,7 +1683,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                             case -3:
                                                                 if (SeedBank.endlessSelected > 0 && !scrollingLeft) {
                                                                     --SeedBank.endlessSelected;
-                                                                    if (plantStartX + SeedBank.endlessSelected * cellWidth < scrollX) {
+                                                                    if (plantStartX + SeedBank.endlessSelected * cardWidth < scrollX) {
                                                                         scrollingLeft = true;
                                                                     }
                                                                 }
@@ -1726,7 +1726,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                                     Bounds.cursor -= Bounds.columns;
                                                                 } else {
                                                                     placing = 0;
-                                                                    int card = Bounds.cursor * Bounds.cellWidth / cellWidth;
+                                                                    int card = Bounds.cursor * Bounds.cellWidth / cardWidth;
                                                                     Bounds.cursor = card;
                                                                     SeedBank.endlessSelected = card;
                                                                     if (card > SeedBank.pickCount) {
@@ -1800,7 +1800,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 ++SeedBank.seedLimit;
                                             }
 
-                                            if (SeedBank.totalSeeds < 15) {
+                                            if (SeedBank.totalSeeds < SeedBank.seedOrder.length) {
                                                 ++SeedBank.totalSeeds;
                                             }
 
@@ -1881,10 +1881,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                     break;
                                 case 10:
                                     if (lastKey == -2) {
-                                        menuIndex = menuIndex < 2 ? ++menuIndex : 0;
+                                        menuIndex = menuIndex < purchaseItems.length - 1 ? menuIndex + 1 : 0;
                                         lastKey = 0;
                                     } else if (lastKey == -1) {
-                                        menuIndex = menuIndex > 0 ? --menuIndex : purchaseItems.length - 1;
+                                        menuIndex = menuIndex > 0 ? menuIndex - 1 : purchaseItems.length - 1;
                                         lastKey = 0;
                                     } else if (lastKey == -22) {
                                         setStage((byte)1);
@@ -1977,7 +1977,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                     case 4:
                                                         updateStep = 60;
                                                         if (gameMode != 0 || level != 0 || tutorialDone) {
-                                                            plants.update(level);
+                                                            gameField.update(level);
                                                         }
 
                                                         updateStep = 61;
@@ -1988,7 +1988,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                         }
 
                                                         updateStep = 62;
-                                                        zombies.update();
+                                                        seedBank.update();
                                                         updateStep = 63;
                                                         updateEffects();
                                                         updateStep = 64;
@@ -2013,7 +2013,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                 switch(gameState) {
                                                     case 4:
                                                         updateStep = 70;
-                                                        plants.update(endlessLevel);
+                                                        gameField.update(endlessLevel);
                                                         updateStep = 1;
                                                         if (!GameField.waveStarted) {
                                                             GameField.checkWave();
@@ -2024,7 +2024,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                                         }
 
                                                         updateStep = 4;
-                                                        zombies.update();
+                                                        seedBank.update();
                                                         updateStep = 5;
                                                         updateEffects();
                                                         updateStep = 6;
@@ -2075,12 +2075,12 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    private static void drawHelpPanel(Graphics graphics) {
+    private static void drawMiniMap(Graphics graphics) {
         int top = 320 - LoadingScreen.smallImages[0].getHeight();
         graphics.drawImage(LoadingScreen.smallImages[0], 0, top, 20);
         int width = LoadingScreen.smallImages[0].getWidth() - 6;
         int height = LoadingScreen.smallImages[0].getHeight() - 6;
-        GameField.paintHelp(graphics, 0, top, width, height);
+        GameField.paintMiniMap(graphics, 0, top, width, height);
         SeedBank.drawMiniMap(graphics, 0, top, width, height);
     }
     //加载关卡资源
@@ -2110,7 +2110,7 @@ public final class GameScreen extends Canvas implements Runnable {
             LoadingScreen.loadGameImages();
             i = 7;
             if (gameMode == 0) {
-                plants.load(level);
+                gameField.load(level);
             }
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("addRes ").append(e).append(" bug ").append(i).append(" ven_level ").append(level).toString());
@@ -2517,7 +2517,7 @@ public final class GameScreen extends Canvas implements Runnable {
         } catch (Exception ex) { packedData = null; midlet.notifyDestroyed(); }
     }
 
-    private final static void DrawEffect(Graphics ui, String s, int x, int y) {
+    private final static void drawOutlinedText(Graphics ui, String s, int x, int y) {
         ui.setColor(0);
         ui.drawString(s, x, y - 1, 20);
         ui.drawString(s, x - 1, y, 20);

@@ -12,10 +12,10 @@ public final class Zombie extends Coins {
     private static final short[] attackDamages = {-10, -10, 0, -10, -20, -20, -20, -500, -500, 0, -20, -30};
 
     private Part[] parts;
-    private static final short[] moveSpeeds = {30, 35, 0, 23, 30, 25, 27, 40, 50, 0, 35, 80};
+    private static final short[] widths = {30, 35, 0, 23, 30, 25, 27, 40, 50, 0, 35, 80};
     private static final short[] heights = {40, 40, 0, 38, 40, 40, 40, 85, 70, 40, 22, 65};
-    public static byte zombieCount = 0;
-    private static byte[] thinkRates = {15, 10, 15, 15, 10, 15, 10, 10, 10, 15, 10, 10};
+    public static byte coinDrops = 0;
+    private static byte[] coinOdds = {15, 10, 15, 15, 10, 15, 10, 10, 10, 15, 10, 10};
     private static final byte[] frameDelays = {2, 2, 2, 2, 2, 2, 2, 2, 2, 0, 2, 2};
     private static final int[][] stats = {{0, 100, -6, 0, 3, 1, 6},
     {1, 150, -4, 0, 3, 1, 6},
@@ -66,21 +66,21 @@ public final class Zombie extends Coins {
 
     private static final int[] triggerFrames = {10, 7, 1, 1, 9, 10, 9, 7, 5, -1, 5, 4};
 
-    public static void scaleThinkRates() {
-        for (int i = 0; i < thinkRates.length; i++) {
-            thinkRates[i] = (byte) ((thinkRates[i] << 3) / 10);
+    public static void scaleCoinOdds() {
+        for (int i = 0; i < coinOdds.length; i++) {
+            coinOdds[i] = (byte) ((coinOdds[i] << 3) / 10);
         }
     }
     private byte barWidth = 40;
 
-    public final void init(int name, int width, int height, int dx, byte cartoon_index) {
+    public final void init(int kind, int x, int y, int angle, byte animState) {
         hitState = 0;
-        this.type = (byte) name;
-        this.posX = width;
-        this.posY = height;
-        this.width = moveSpeeds[name];
-        this.height = heights[name];
-        angle = dx;
+        this.type = (byte) kind;
+        this.posX = x;
+        this.posY = y;
+        this.width = widths[kind];
+        this.height = heights[kind];
+        this.angle = angle;
 
         int num = 0;
 
@@ -111,7 +111,7 @@ public final class Zombie extends Coins {
             num = 4;
 
         } catch (Exception e) {
-            System.out.println("Fruits reSetWeap " + e + " bug " + num);
+            System.out.println("Zombies init " + e + " bug " + num);
         }
 
         imageId = (byte) stats[type][0];
@@ -120,7 +120,7 @@ public final class Zombie extends Coins {
         attackDelay = stats[type][4];
         armor = stats[type][5];
         lastActionTime = Clock.now();
-        setAnimState(cartoon_index);
+        setAnimState(animState);
     }
 
     private void resetPartState(byte mask, byte value) {
@@ -152,7 +152,7 @@ public final class Zombie extends Coins {
                     int pointer = i << 2;
                     byte flip = flipFor(data[pointer], data[pointer + 1]);
                     num = 5;
-                    off2 = (int) (Math.abs(LoadingScreen.zombieAnimData[imageId][miniFrame][pointer + 1]) - 1) << 2;
+                    off2 = (Math.abs(LoadingScreen.zombieAnimData[imageId][miniFrame][pointer + 1]) - 1) << 2;
 
                     num = 6;
 
@@ -168,7 +168,7 @@ public final class Zombie extends Coins {
                     num = 9;
 
 
-                    MenuScreen.drawShortFrame(g, tmp, (int) off2, (int) clen, flip, LoadingScreen.zombieFrames[imageId]);
+                    MenuScreen.drawShortFrame(g, tmp, off2, clen, flip, LoadingScreen.zombieFrames[imageId]);
                     num = 10;
 
                 }
@@ -320,7 +320,7 @@ public final class Zombie extends Coins {
                     actionTimer++;
                     if (actionTimer > stats[type][6]) {
                         bug = 14;
-                        posX += (int) speed;
+                        posX += speed;
                         actionTimer = 0;
                     }
                     bug =1;
@@ -380,11 +380,9 @@ public final class Zombie extends Coins {
 
             kill();
 
-            int tmp;
-
-            if((tmp = Math.abs(new Random().nextInt() % thinkRates[type])) == 1 && zombieCount < 10)
+            if(Math.abs(new Random().nextInt() % coinOdds[type]) == 1 && coinDrops < 10)
             {
-                zombieCount++;
+                coinDrops++;
                 GameScreen.addEffect(((byte) 9), posX, posY);
             }
 

@@ -64,7 +64,7 @@ public class BattleTest extends PhoneTest {
             sunflower.getClass().getField("frameData").set(sunflower, new byte[][] {new byte[60]});
             sunflower.getClass().getField("state").setByte(sunflower, (byte) 0);
             sunflower.getClass().getField("frame").setInt(sunflower, 0);
-            Object bank = phone.get("GameScreen", "zombies");
+            Object bank = phone.get("GameScreen", "seedBank");
             bank.getClass().getMethod("update").invoke(bank);
             assertEquals(1, Play.intValue(sunflower, "frame"));
             sunflower.getClass().getField("frameData").set(sunflower, frames);

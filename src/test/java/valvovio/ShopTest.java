@@ -43,7 +43,7 @@ public class ShopTest extends PhoneTest {
         assertEquals(3, phone.getInt("SeedBank", "seedLimit"));
         assertEquals(60, phone.getInt("GameState", "damagePercent"));
         assertTrue(phone.getBool("GameScreen", "extraVisible"));
-        assertEquals(12, ((byte[]) phone.get("Zombie", "thinkRates"))[0]);
+        assertEquals(12, ((byte[]) phone.get("Zombie", "coinOdds"))[0]);
 
         phone.press(-3, -3, -21);
         assertEquals(3, phone.getInt("GameScreen", "shopState"));
