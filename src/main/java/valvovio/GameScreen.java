@@ -963,9 +963,9 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                for(i = 0; i < LoadingScreen.spareImages.length; ++i) {
-                    if (LoadingScreen.spareImages[i] == null) {
-                        LoadingScreen.spareImages[i] = LoadingScreen.loadImage(new StringBuffer().append("menu/music").append(i).toString());
+                for(i = 0; i < LoadingScreen.musicImages.length; ++i) {
+                    if (LoadingScreen.musicImages[i] == null) {
+                        LoadingScreen.musicImages[i] = LoadingScreen.loadImage(new StringBuffer().append("menu/music").append(i).toString());
                     }
                 }
                 break;
@@ -1296,13 +1296,13 @@ public final class GameScreen extends Canvas implements Runnable {
                     case 2:
                         switch(subScreenState) {
                             case 0:
-                                MenuScreen.drawPlantPicker(graphics);
+                                MenuScreen.drawMainMenu(graphics);
                                 return;
                             case 1:
                                 MenuScreen.drawAboutScreen(graphics);
                                 return;
                             case 2:
-                                MenuScreen.drawHelpMenu(graphics);
+                                MenuScreen.drawMusicMenu(graphics);
                                 return;
                             case 3:
                                 MenuScreen.drawHelpScreen(graphics);
@@ -1331,11 +1331,11 @@ public final class GameScreen extends Canvas implements Runnable {
                                 return;
                             case 2:
                                 drawGame(graphics);
-                                MenuScreen.drawMainMenu(graphics);
+                                MenuScreen.drawVolumeMenu(graphics);
                                 return;
                             case 3:
                                 drawGame(graphics);
-                                MenuScreen.drawMusicMenu(graphics);
+                                MenuScreen.drawPauseMenu(graphics);
                                 return;
                             case 4:
                             case 5:
@@ -1419,7 +1419,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         break;
                     case 4:
-                        MenuScreen.drawMainBackground(graphics);
+                        MenuScreen.drawSoundPrompt(graphics);
                         return;
                     case 5:
                         MenuScreen.drawTitleFlicker(graphics);

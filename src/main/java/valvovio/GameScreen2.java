@@ -22,7 +22,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 	private static boolean ape[] = new boolean[7];
 	private static byte screenState = 0;
 	private byte payResult = -1;
-	private String it[];
+	private String messageLines[];
 	private int time;
 	private static String[] messages = {
 			"\u60a8\u5c06\u9009\u62e9\u4f7f\u7528\u7531\u793a\u4f8b\u79d1\u6280\u516c\u53f8\u63d0\u4f9b\u7684\u5168\u80fd\u52a9\u7406\u4e1a\u52a1\uff0c\u6fc0\u6d3b\u6e38\u620f\u6b63\u7248\uff0c\u5e76\u4eab\u53d7\u5b8c\u6574\u7684\u6545\u4e8b\u5267\u60c5\uff0c\u83b7\u5f97\u66f4\u591a\u690d\u7269\uff0c\u53ea\u97004\u5143\uff0c\u53d1\u90012\u6761\u77ed\u4fe1(2\u5143/\u6761\uff0c\u4e0d\u542b\u901a\u4fe1\u8d39)\u3002\u7ee7\u7eed\u70b9\u64ad\u83b7\u53d6\u6e38\u620f\u77ed\u4fe1\u653b\u7565\uff0c\u8fd4\u56de\u5219\u4e0d\u6263\u8d39\u3002@\u5ba2\u670d@4001234567\u3002",
@@ -34,9 +34,9 @@ public final class GameScreen2 extends Canvas implements Runnable {
 			"\u60a8\u5c06\u9009\u62e9\u4f7f\u7528\u7531\u793a\u4f8b\u79d1\u6280\u516c\u53f8\u63d0\u4f9b\u7684\u5168\u80fd\u52a9\u7406\u4e1a\u52a1\uff0c\u8d2d\u4e705000\u91d1\u5e01\uff0c\u53ea\u97002\u5143\uff0c\u53d1\u90011\u6761\u77ed\u4fe1(2\u5143/\u6761\uff0c\u4e0d\u542b\u901a\u4fe1\u8d39)\u3002\u7ee7\u7eed\u70b9\u64ad\u83b7\u53d6\u6e38\u620f\u77ed\u4fe1\u653b\u7565\uff0c\u8fd4\u56de\u5219\u4e0d\u6263\u8d39\u3002@\u5ba2\u670d@4001234567\u3002" };
 
 	// Returns where the first line of s ends, or 0 when the rest fits on one line.
-	private static int getLines(String s, Font font, int w, char c, boolean flag) {
+	private static int findLineEnd(String s, Font font, int w, char c, boolean flag) {
 		int newLineIndex = 0;
-		int t = 0;
+		int lineWidth = 0;
 		int i = 0;
 		do {
 			if (i < s.length()) {
@@ -44,8 +44,8 @@ public final class GameScreen2 extends Canvas implements Runnable {
 					newLineIndex = i == 0 ? newLineIndex + 1 : newLineIndex + 2;
 					break;
 				}
-				t += font.charWidth(s.charAt(i));
-				if (t > w) {
+				lineWidth += font.charWidth(s.charAt(i));
+				if (lineWidth > w) {
 					newLineIndex++;
 					break;
 				}
@@ -60,35 +60,35 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
 	static String[] split(String text, Font font, int max,
 			char symbol) {
-		String _s1 = null;
+		String line = null;
 		Vector vector = new Vector();
 
 		int index = 0;
 		String s = text;
-		while ((index = getLines(s, font, max, symbol, false)) != 0) {
+		while ((index = findLineEnd(s, font, max, symbol, false)) != 0) {
 			if (s.charAt(index - 1) == symbol) {
-				_s1 = s.substring(0, index - 1);
+				line = s.substring(0, index - 1);
 			} else {
-				_s1 = s.substring(0, index);
+				line = s.substring(0, index);
 			}
-			vector.addElement(_s1);
+			vector.addElement(line);
 			s = s.substring(index, s.length());
 		}
 
 		vector.addElement(s);
 
-		String[] ss = new String[vector.size()];
-		vector.copyInto(ss);
+		String[] lines = new String[vector.size()];
+		vector.copyInto(lines);
 		vector.removeAllElements();
 
-		return ss;
+		return lines;
 	}
 
 	public final void requestPurchase(byte _mode) {
 		(new Thread(this)).start();
 		mode = _mode;
 		screenState = 0;
-		it = split(messages[_mode - 10], MenuScreen.font, 220, '@');
+		messageLines = split(messages[_mode - 10], MenuScreen.font, 220, '@');
 		Display.getDisplay(MyMIDlet.instance).setCurrent(this);
 	}
 
@@ -228,8 +228,8 @@ public final class GameScreen2 extends Canvas implements Runnable {
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
 			g.setColor(0xffffff);
-			for (int i = 0; i < it.length; i++) {
-				g.drawString(it[i], 10, 26 + 20 * i, 0);
+			for (int i = 0; i < messageLines.length; i++) {
+				g.drawString(messageLines[i], 10, 26 + 20 * i, 0);
 			}
 
 			g.setColor(0x00ffffff);
@@ -268,13 +268,13 @@ public final class GameScreen2 extends Canvas implements Runnable {
 		}
 		for (;;) {
 			try {
-				long l1 = GameScreen.getTime();
+				long frameStart = GameScreen.getTime();
 				repaint();
 				serviceRepaints();
 				Thread.yield();
-				long a1;
-				if ((a1 = GameScreen.getTime() - l1) < 70L) {
-					Thread.sleep(70L - a1);
+				long elapsed;
+				if ((elapsed = GameScreen.getTime() - frameStart) < 70L) {
+					Thread.sleep(70L - elapsed);
 				} else {
 					Thread.sleep(1L);
 				}

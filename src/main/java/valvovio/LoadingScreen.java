@@ -36,9 +36,9 @@ public final class LoadingScreen implements Runnable {
     public static Image deleteBackground;
     public static Image deleteText;
     public static Image[] numberImages = new Image[4];
-    public static Image[] musicImages = new Image[5];
+    public static Image[] mainMenuImages = new Image[5];
     public static Image[] modeImages = new Image[6];
-    public static Image[] spareImages = new Image[2];
+    public static Image[] musicImages = new Image[2];
     public static Image[] shopImages = new Image[9];
     public static Image winImage;
     public static Image messageImage;
@@ -149,8 +149,8 @@ public final class LoadingScreen implements Runnable {
             anyImages[i] = loadImage("menu/any" + i);
         }
         setMusicImage = loadImage("menu/setmusic");
-        for (int i = 0; i < musicImages.length; i++) {
-            musicImages[i] = loadImage("menu/m" + i);
+        for (int i = 0; i < mainMenuImages.length; i++) {
+            mainMenuImages[i] = loadImage("menu/m" + i);
         }
         yesImage = loadImage("menu/yes");
         noImage = loadImage("menu/no");

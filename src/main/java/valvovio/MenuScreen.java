@@ -14,7 +14,7 @@ public final class MenuScreen {
     private static final int[] outlineOffsets  = new int[] { -1, 0, 1, 0, 0, -1, 0, 1 };
     public static int mainIndex        = 0;
     private static final int[] slotPositions   = new int[] { 35, 128, 38, 176, 42, 224 };
-    private static final int[] sunPositions    = new int[] { 130, 146, 160, 130, 134, 196, 205, 182, 130, 246 };
+    private static final int[] cursorPositions    = new int[] { 130, 146, 160, 130, 134, 196, 205, 182, 130, 246 };
     public static int pauseIndex    = 0;
     public static final String[] mainItems    = new String[] { "\u9009\u62e9\u6a21\u5f0f", "\u8bbe\u7f6e\u97f3\u4e50", "\u5173\u4e8e", "\u5e2e\u52a9", "\u9000\u51fa" };
     public static int modeIndex        = 0;
@@ -56,7 +56,7 @@ public final class MenuScreen {
         g.drawImage(resources.menuLetterImages[1], screenWidth >> 1, screenHeight >> 1, 3);
     }
     
-    public static void drawMainBackground(final Graphics g) {
+    public static void drawSoundPrompt(final Graphics g) {
         g.drawImage(resources.setMusicImage, 0, 0, 20);
         g.drawImage(resources.figerImage, 155, 186 + MenuScreen.soundChoice * 68, 20);
     }
@@ -68,15 +68,15 @@ public final class MenuScreen {
         }
     }
     
-    public static void drawPlantPicker(final Graphics g) {
-        g.drawImage(resources.musicImages[0], 0, 0, 20);
+    public static void drawMainMenu(final Graphics g) {
+        g.drawImage(resources.mainMenuImages[0], 0, 0, 20);
         if (MenuScreen.mainIndex % 2 == 0) {
-            g.drawImage(resources.musicImages[1], MenuScreen.slotPositions[0 + (MenuScreen.mainIndex / 2 << 1)], MenuScreen.slotPositions[1 + (MenuScreen.mainIndex / 2 << 1)], 20);
+            g.drawImage(resources.mainMenuImages[1], MenuScreen.slotPositions[0 + (MenuScreen.mainIndex / 2 << 1)], MenuScreen.slotPositions[1 + (MenuScreen.mainIndex / 2 << 1)], 20);
         }
         for (int i = 0; i < 3; ++i) {
-            g.drawImage(resources.musicImages[i + 2], MenuScreen.slotPositions[0 + (i << 1)] + 5, MenuScreen.slotPositions[1 + (i << 1)] + 5, 20);
+            g.drawImage(resources.mainMenuImages[i + 2], MenuScreen.slotPositions[0 + (i << 1)] + 5, MenuScreen.slotPositions[1 + (i << 1)] + 5, 20);
         }
-        g.drawImage(resources.figerImage, MenuScreen.sunPositions[0 + (MenuScreen.mainIndex << 1)], MenuScreen.sunPositions[1 + (MenuScreen.mainIndex << 1)], 20);
+        g.drawImage(resources.figerImage, MenuScreen.cursorPositions[0 + (MenuScreen.mainIndex << 1)], MenuScreen.cursorPositions[1 + (MenuScreen.mainIndex << 1)], 20);
     }
     
     public static void drawModeMenu(final Graphics g) {
@@ -124,13 +124,13 @@ public final class MenuScreen {
         }
     }
     
-    public static void drawHelpMenu(final Graphics g) {
-        g.drawImage(resources.spareImages[0], 0, 0, 20);
-        g.drawImage(resources.spareImages[1], 66, 91 + MenuScreen.musicIndex * 60, 20);
+    public static void drawMusicMenu(final Graphics g) {
+        g.drawImage(resources.musicImages[0], 0, 0, 20);
+        g.drawImage(resources.musicImages[1], 66, 91 + MenuScreen.musicIndex * 60, 20);
         g.drawImage(resources.figerImage, 163, 120 + MenuScreen.musicIndex * 60, 20);
     }
     
-    public static void drawMusicMenu(final Graphics g) {
+    public static void drawPauseMenu(final Graphics g) {
         g.drawImage(resources.gameMenuImages[0], (screenWidth - resources.gameMenuImages[0].getWidth()) / 2, 60, 20);
         g.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; i < MenuScreen.pauseItems.length; ++i) {
@@ -141,7 +141,7 @@ public final class MenuScreen {
         g.setClip(0, 0, screenWidth, screenHeight);
     }
     
-    public static void drawMainMenu(final Graphics g) {
+    public static void drawVolumeMenu(final Graphics g) {
         g.drawImage(resources.gameMenuImages[0], (screenWidth - resources.gameMenuImages[0].getWidth()) / 2, 60, 20);
         g.drawImage(resources.gameMenuImages[3], (screenWidth - resources.gameMenuImages[3].getWidth()) / 2, 90, 20);
         g.drawImage(resources.gameMenuImages[4], (screenWidth - resources.gameMenuImages[4].getWidth()) / 2, 130, 20);
