@@ -34,7 +34,7 @@ public final class SeedBank
     public static int pickCount = 6;
     private static int[] randomPicks = new int[6]; //随机种子id
     private static byte energy = 0;//种植的种子上限
-    private static final byte[] energyCosts =
+    private static final byte[] levelEnergy =
     {
         20, 20, 30, 30, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50
     };
@@ -48,7 +48,7 @@ public final class SeedBank
     {
         "\u4e3a\u690d\u7269\u5236\u9020\u9633\u5149", "\u5411\u524d\u65b9\u53d1\u5c04\u70ae\u5f39", "\u5411\u654c\u4eba\u53d1\u5c04\u8702\u871c", "\u538b\u6241\u6700\u8fd1\u7684\u654c\u4eba\uff0c", "\u7eca\u5012\u6700\u8fd1\u7684\u654c\u4eba", "\u6d88\u706d\u56db\u5468\u7684\u654c\u4eba", "\u5439\u8d70\u6c14\u7403\u654c\u4eba", "\u7ed9\u53d7\u4f24\u7684\u690d\u7269\u52a0\u8840", "\u963b\u6321\u654c\u4eba\u524d\u8fdb", "\u5411\u654c\u4eba\u55b7\u5c04\u7099\u70ed\u7684\u706b\u7130", "\u53d1\u5c04\u901f\u5ea6\u8d85\u5feb\u7684\u7c98\u6db2", "\u6254\u51fa\u6811\u5e72\u51fb\u6253\u654c\u4eba", "\u53d1\u5c04\u4e24\u9897\u571f\u8c46\u5b50\u5f39", "\u4f7f\u654c\u4eba\u505c\u6b62\u524d\u8fdb", "\u96ea\u5730\u4e2d\u627f\u8f7d\u690d\u7269"
     };
-    private static long[] timestamps =
+    private static long[] cooldownSeconds =
     {
         8, 5, 5, 20, 20, 25, 5, 5, 20, 5, 5, 5, 5, 5, 5
     };
@@ -59,7 +59,7 @@ public final class SeedBank
     private static boolean[] readyFlags;
     private static long[][] cooldownStamps;
     private static long[] cooldownTotals;
-    public static final int[] sunCosts =
+    public static final int[] spaceCosts =
     {
         2, 2, 2, 2, 2, 2, 2, 4, 2, 2, 2, 2, 2, 2, 1
     };
@@ -85,21 +85,21 @@ public final class SeedBank
 
     public static void resetTimeFlags()
     {
-        for (int j = 0; j < SeedBank.timestamps.length; j++)
+        for (int j = 0; j < SeedBank.cooldownSeconds.length; j++)
         {
-            SeedBank.timestamps[j] = 1L;
+            SeedBank.cooldownSeconds[j] = 1L;
         }
 
-        ByteArrayOutputStream bais = new ByteArrayOutputStream();
-        DataOutputStream dos = new DataOutputStream(bais);
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
         try
         {
-            for (int j = 0; j < SeedBank.timestamps.length; j++)
+            for (int j = 0; j < SeedBank.cooldownSeconds.length; j++)
             {
-                dos.writeLong(SeedBank.timestamps[j]);
+                dos.writeLong(SeedBank.cooldownSeconds[j]);
             }
             dos.flush();
-            byte[] saveTimes = bais.toByteArray();
+            byte[] saveTimes = baos.toByteArray();
             RecordStore rs;
 
             rs = RecordStore.openRecordStore("TimeFlag", true);
@@ -112,7 +112,7 @@ public final class SeedBank
                 rs.addRecord(saveTimes, 0, saveTimes.length);
             }
 
-            bais.close();
+            baos.close();
             dos.close();
             rs.closeRecordStore();
         }
@@ -144,9 +144,9 @@ public final class SeedBank
                 byte[] load = rs.getRecord(1);
                 ByteArrayInputStream bais = new ByteArrayInputStream(load);
                 DataInputStream dis = new DataInputStream(bais);
-                for (int j = 0; j < SeedBank.timestamps.length; j++)
+                for (int j = 0; j < SeedBank.cooldownSeconds.length; j++)
                 {
-                    SeedBank.timestamps[j] = dis.readLong();
+                    SeedBank.cooldownSeconds[j] = dis.readLong();
                 }
                 dis.close();
                 bais.close();
@@ -199,12 +199,12 @@ public final class SeedBank
         }
     }
 
-    public static boolean sowRandomSeed(int x, int y, int seedType)
+    public static boolean sowRandomSeed(int x, int y, int unused)
     {
         int stage = 0;
         try
         {
-            if (Bounds.canAfford(Bounds.budget, sunCosts[randomPicks[endlessSelected]]))
+            if (Bounds.canAfford(Bounds.budget, spaceCosts[randomPicks[endlessSelected]]))
             {
                 for (int i = 0; i < SeedBank.plants.length; i++)
                 {
@@ -260,8 +260,8 @@ public final class SeedBank
         for (int i = 0; i < SeedBank.cooldownStamps.length; i++)
         {
             SeedBank.cooldownStamps[i][0] = SeedBank.cooldownStamps[i][1] = Clock.now();
-            SeedBank.cooldownStamps[i][2] = SeedBank.timestamps[((Integer) SeedBank.selectedSeeds.elementAt(i))];
-            SeedBank.cooldownTotals[i] = SeedBank.timestamps[((Integer) SeedBank.selectedSeeds.elementAt(i))];
+            SeedBank.cooldownStamps[i][2] = SeedBank.cooldownSeconds[((Integer) SeedBank.selectedSeeds.elementAt(i))];
+            SeedBank.cooldownTotals[i] = SeedBank.cooldownSeconds[((Integer) SeedBank.selectedSeeds.elementAt(i))];
             SeedBank.readyFlags[i] = true;
         }
     }
@@ -283,7 +283,7 @@ public final class SeedBank
         SeedBank.confirming = false;
         SeedBank.dialogType = 0;
         GameScreen.initSun();
-        SeedBank.energy = energyCosts[GameScreen.endlessLevel];
+        SeedBank.energy = levelEnergy[GameScreen.endlessLevel];
         if (SeedBank.totalSeeds == 0)
         {
             SeedBank.totalSeeds = 2;
@@ -347,12 +347,12 @@ public final class SeedBank
         return mode;
     }
 
-    public static boolean sowSelectedSeed(int x, int y, int seedType)
+    public static boolean sowSelectedSeed(int x, int y, int unused)
     {
         int stage = 0;
         try
         {
-            if ((SeedBank.readyFlags[SeedBank.selected]) && (GameState.sun - SeedBank.prices[((Integer) SeedBank.selectedSeeds.elementAt(SeedBank.selected))]) >= 0 && Bounds.canAfford(Bounds.budget, sunCosts[((Integer) SeedBank.selectedSeeds.elementAt(SeedBank.selected))]))
+            if ((SeedBank.readyFlags[SeedBank.selected]) && (GameState.sun - SeedBank.prices[((Integer) SeedBank.selectedSeeds.elementAt(SeedBank.selected))]) >= 0 && Bounds.canAfford(Bounds.budget, spaceCosts[((Integer) SeedBank.selectedSeeds.elementAt(SeedBank.selected))]))
             {
                 for (int i = 0; i < SeedBank.plants.length; i++)
                 {
@@ -399,20 +399,20 @@ public final class SeedBank
 
     public static void drawPlants(Graphics g)
     {
-        boolean isSpecial = false;
+        boolean isSnowLevel = false;
         if (GameScreen.gameMode == 0)
         {
             if ((GameScreen.level >= 12) && (GameScreen.level <= 15))
             {
-                isSpecial = true;
+                isSnowLevel = true;
             }
         }
         else if ((GameScreen.gameMode == 1) && GameScreen.endlessLevel >= 12 && GameScreen.endlessLevel <= 15)
         {
-            isSpecial = true;
+            isSnowLevel = true;
         }
 
-        if (isSpecial) //先画盘子，使其在其他植物下面
+        if (isSnowLevel) //先画盘子，使其在其他植物下面
         {
             for (int i = 0; i < SeedBank.plants.length; i++)
             {
@@ -517,32 +517,31 @@ public final class SeedBank
             }
             if (SeedBank.confirming)
             {
-                Graphics gg=g;
                 g.setColor(65280);
                 if (SeedBank.dialogType == 1)
                 {
-                    gg.drawImage(LoadingScreen.messageImage, 120, 110, Graphics.HCENTER|Graphics.VCENTER);
-                    MenuScreen.drawTextGrid(gg, "\u786e\u5b9a\u53ea\u9009\u8fd9\u4e00\u79cd\u690d\u7269\uff1f", 65280, 40, 140, 9);
+                    g.drawImage(LoadingScreen.messageImage, 120, 110, Graphics.HCENTER|Graphics.VCENTER);
+                    MenuScreen.drawTextGrid(g, "\u786e\u5b9a\u53ea\u9009\u8fd9\u4e00\u79cd\u690d\u7269\uff1f", 65280, 40, 140, 9);
                 }
                 else if (SeedBank.dialogType == 2)
                 {
-                    gg.drawImage(LoadingScreen.messageImage, 120, 110, Graphics.HCENTER|Graphics.VCENTER);
+                    g.drawImage(LoadingScreen.messageImage, 120, 110, Graphics.HCENTER|Graphics.VCENTER);
                     StringBuffer choiceLabel = new StringBuffer().append("\u4f60\u786e\u5b9a\u4e48\uff1f\u5176\u5b9e\u8fd8\u53ef\u4ee5\u518d\u9009");
                     int remaining = SeedBank.seedLimit - SeedBank.chosenCount - 1;
-                    MenuScreen.drawTextGrid(gg, choiceLabel.append(SeedBank.numberNames[remaining]).append("\u79cd\uff01").toString(), 65280, 40, 140, 9);
+                    MenuScreen.drawTextGrid(g, choiceLabel.append(SeedBank.numberNames[remaining]).append("\u79cd\uff01").toString(), 65280, 40, 140, 9);
                 }
                 else if (SeedBank.dialogType == 3)
                 {
-                    gg.drawImage(LoadingScreen.messageImage, 120, 110, Graphics.HCENTER|Graphics.VCENTER);
-                    MenuScreen.drawTextGrid(gg, "\u5df2\u7ecf\u5b8c\u6210\u53ef\u4ee5\u6e38\u620f\uff01\u6309\u53f3\u8f6f\u952e\u786e\u5b9a\u3002", 65280, 40, 140, 9);
+                    g.drawImage(LoadingScreen.messageImage, 120, 110, Graphics.HCENTER|Graphics.VCENTER);
+                    MenuScreen.drawTextGrid(g, "\u5df2\u7ecf\u5b8c\u6210\u53ef\u4ee5\u6e38\u620f\uff01\u6309\u53f3\u8f6f\u952e\u786e\u5b9a\u3002", 65280, 40, 140, 9);
                 }
                 else if (SeedBank.dialogType == 4)
                 {
-                    gg.drawImage(LoadingScreen.outImages[4], 120, 110, Graphics.HCENTER|Graphics.VCENTER);
+                    g.drawImage(LoadingScreen.outImages[4], 120, 110, Graphics.HCENTER|Graphics.VCENTER);
                 }
                 else if (SeedBank.dialogType == 5)
                 {
-                    gg.drawImage(LoadingScreen.outImages[5], 120, 110, Graphics.HCENTER|Graphics.VCENTER);
+                    g.drawImage(LoadingScreen.outImages[5], 120, 110, Graphics.HCENTER|Graphics.VCENTER);
                 }
             }
             else
@@ -566,14 +565,14 @@ public final class SeedBank
         }
     }
 
-    public static void drawMiniMap(Graphics g, int w, int h, int scaleX, int scaleY)
+    public static void drawMiniMap(Graphics g, int x, int y, int w, int h)
     {
         g.setColor(65280);
         for (int i = 0; i < SeedBank.plants.length; i++)
         {
             if ((SeedBank.plants[i] != null) && (!SeedBank.plants[i].isDead()))
             {
-                g.drawImage(LoadingScreen.smallImages[2], 0 + scaleX * SeedBank.plants[i].posX / Bounds.getScale(), h + scaleY * SeedBank.plants[i].posY / 320, Graphics.TOP|Graphics.LEFT);
+                g.drawImage(LoadingScreen.smallImages[2], x + w * SeedBank.plants[i].posX / Bounds.getScale(), y + h * SeedBank.plants[i].posY / 320, Graphics.TOP|Graphics.LEFT);
             }
         }
     }
@@ -656,7 +655,7 @@ public final class SeedBank
                         allocateCooldowns();
                         for (int j = 0; j < SeedBank.cooldownTotals.length; j++)
                         {
-                            SeedBank.cooldownTotals[j] = SeedBank.timestamps[((Integer) SeedBank.selectedSeeds.elementAt(j))];
+                            SeedBank.cooldownTotals[j] = SeedBank.cooldownSeconds[((Integer) SeedBank.selectedSeeds.elementAt(j))];
                         }
                         resetCooldowns();
                         confirming = true;
@@ -731,7 +730,7 @@ public final class SeedBank
 
                     for (int j = 0; j < SeedBank.cooldownTotals.length; j++)
                     {
-                        SeedBank.cooldownTotals[j] = SeedBank.timestamps[((Integer) SeedBank.selectedSeeds.elementAt(j))];
+                        SeedBank.cooldownTotals[j] = SeedBank.cooldownSeconds[((Integer) SeedBank.selectedSeeds.elementAt(j))];
                     }
 
                     resetCooldowns();
@@ -861,8 +860,7 @@ public final class SeedBank
         {
             if ((SeedBank.plants[i] != null) && (!SeedBank.plants[i].isDead()) && (minX <= SeedBank.plants[i].posX) && (SeedBank.plants[i].posX <= maxX) && (minY <= SeedBank.plants[i].posY) && (SeedBank.plants[i].posY <= maxY))
             {
-                GameState p = SeedBank.plants[i];
-                p.takeDamage(-3000);
+                SeedBank.plants[i].takeDamage(-3000);
             }
         }
     }

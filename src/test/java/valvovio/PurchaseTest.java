@@ -67,7 +67,7 @@ public class PurchaseTest extends PhoneTest {
         }
         int[][] upgrades = (int[][]) phone.get("Bullet", "upgradeTable");
         assertEquals(-30, upgrades[1][4]);
-        long[] cooldowns = (long[]) phone.get("SeedBank", "timestamps");
+        long[] cooldowns = (long[]) phone.get("SeedBank", "cooldownSeconds");
         long[] ones = new long[cooldowns.length];
         Arrays.fill(ones, 1L);
         assertArrayEquals(ones, cooldowns);
