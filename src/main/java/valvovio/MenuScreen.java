@@ -210,7 +210,7 @@ public final class MenuScreen {
     }
     
     private static void drawOutlinedText(final Graphics g, final String text, final int x, final int y, final int anchor) {
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(font);
         for (int i = 0; i < MenuScreen.outlineOffsets.length / 2; ++i) {
             g.setColor(16777215);
             g.drawString(text, x + MenuScreen.outlineOffsets[i << 1], y + MenuScreen.outlineOffsets[(i << 1) + 1], anchor);
